@@ -34,6 +34,7 @@ public class Ad {
 	}
 	
 	public Ad(Element element, String dateFormat){
+		this.dateFormat = dateFormat;
 		this.id = element.getAttribute("Id");
 		this.name = element.getAttribute("Name");
 		this.sponsor = element.getAttribute("Sponsor");
@@ -44,7 +45,6 @@ public class Ad {
 		this.sectionPreview = element.getAttribute("SectionPreview");
 		this.roadblockBanner = element.getAttribute("RoadblockBanner");
 		this.preRollBanner = element.getAttribute("PreRollBanner");
-		this.dateFormat = dateFormat;
 	}
 	
 	private Date string2Date(String dateString){

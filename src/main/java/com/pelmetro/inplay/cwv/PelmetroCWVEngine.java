@@ -12,7 +12,6 @@ import android.util.Log;
 import android.widget.VideoView;
 
 import com.pelmetro.inplay.StatusListener;
-import com.pelmetro.inplay.subtitles.CaptionCallback;
 import com.pelmetro.inplay.subtitles.CaptionLoader;
 import com.pelmetro.inplay.subtitles.SubtitleCue;
 import com.pelmetro.inplay.subtitles.SubtitleDisplay;
@@ -336,7 +335,7 @@ public class PelmetroCWVEngine {
      */
     public void onStart() {
         if (subtitleController != null) {
-            subtitleController.start();
+            subtitleController.startPolling();
         }
     }
 
@@ -418,7 +417,7 @@ public class PelmetroCWVEngine {
         if (subtitle == null) {
             subtitleController.setEnabled(false);
         } else {
-            subtitleLoader.fetchCaptions(subtitle.uri, new CaptionCallback() {
+            subtitleLoader.fetchCaptions(subtitle.uri, new com.pelmetro.inplay.subtitles.SubtitleCallback() {
 
                 @Override
                 public void onCaptionsLoaded(List<SubtitleCue> subtitles) {

@@ -61,7 +61,7 @@ import com.pelmetro.inplay.PelmetroPlayerFragment;
 import com.pelmetro.inplay.R;
 import com.pelmetro.inplay.ErrorCategories;
 import com.pelmetro.inplay.downloader.OfflineLicenseDownloader;
-import com.pelmetro.inplay.preferences.PlayerPreferences;
+import com.pelmetro.inplay.b.SubtitlePreferences;
 import com.pelmetro.inplay.sceneSeek.glide.ThumbnailTransform;
 import com.pelmetro.inplay.sceneSeek.model.SceneSeekSegment;
 import com.pelmetro.inplay.sceneSeek.parser.SceneSeekParser;
@@ -167,10 +167,10 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
     private int lastProgress = 0;
     private static Logger logger;
 
-    private PlayerPreferences preferences;
+    private SubtitlePreferences preferences;
 
     private Handler mainHandler = new Handler();
-    private TrackMenu trackMenu;
+    private TrackSelectionHelper trackMenu;
 
     private Long bufferDurationMs = null;
 
@@ -407,7 +407,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
         }
 
         if (preferences == null) {
-            preferences = new PlayerPreferences(getContext());
+            preferences = new SubtitlePreferences(getContext());
         }
     }
 
@@ -679,7 +679,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             trackSelector = new c(videoTrackSelectionFactory);
 
             //Initializing the Track Settings button/menu handler
-            trackMenu = new TrackMenu(trackSelector, videoTrackSelectionFactory, new SubtitleSettingsListener() {
+            trackMenu = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory, new SubtitleSettingsListener() {
                 @Override
                 public String lookupSetting(String name) {
                     return preferences.getSetting(name);
@@ -1269,7 +1269,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
         @Override
         public void onClick(View v) {
             logger.info(TAG + " User opened subtitle setting menu.");
-            trackMenu.showSettingsDialog(getActivity());
+            trackMenu.showCaptionSettingsDialog(getActivity());
         }
     };
 
@@ -1305,7 +1305,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
     public void showSubtitleOptionsDialog() {
         if (trackMenu != null) {
-            trackMenu.showSettingsDialog(getActivity());
+            trackMenu.showCaptionSettingsDialog(getActivity());
         }
     }
 

@@ -15,7 +15,7 @@ public class ProvisionUtil {
 
 	public static final String TAG = "ProvisionUtil";
 
-	private static final String PROXY_URL = "https://widevine-proxy.appspot.com/proxy?provider=widevine_test";
+	private static String PROXY_URL;
 	private static final String UNPROVISION_REQUEST = "unprovision";
 
 	@SuppressLint("WrongConstant")
@@ -62,6 +62,10 @@ public class ProvisionUtil {
 
 	private static boolean isDebugLoggable(){
 		return Log.isLoggable(TAG, Log.DEBUG);
+	}
+
+	public static void setProvisionUrl(String provisionUrl) {
+		PROXY_URL = provisionUrl;
 	}
 
 	/**

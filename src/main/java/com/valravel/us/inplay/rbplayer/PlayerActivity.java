@@ -213,8 +213,6 @@ public class PlayerActivity extends AppCompatActivity {
         }else {
             showPlayer();
 
-            findViewById(R.id.video_holder).setOnTouchListener(mTouchListener);
-
         }
     }
 
@@ -234,6 +232,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         customControllersView = findViewById(R.id.CustomController);
+        findViewById(R.id.video_holder).setOnTouchListener(mTouchListener);
 
         StatusListener statusListener = new StatusListener() {
 

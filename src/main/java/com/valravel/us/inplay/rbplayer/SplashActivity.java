@@ -52,8 +52,9 @@ public class SplashActivity extends Activity {
                                     final String dashLicenseServerUrl, final String lang) {
         Intent intent = new Intent(context, SplashActivity.class);
 
-        SplashActivity.dashLicenseServerUrl = dashLicenseServerUrl;
-        SplashActivity.dashContentUrl = dashContentUrl;
+        intent.putExtra("licenseServerUrl", dashLicenseServerUrl);
+        intent.putExtra("videoUrl", dashContentUrl);
+        intent.putExtra("adUrl", lang);
 
         return intent;
     }
@@ -92,6 +93,7 @@ public class SplashActivity extends Activity {
 
         volleyService = new VolleyService(getApplicationContext());
 
+        ProvisionUtil.setProvisionUrl(getString(R.string.provision_url));
         new Thread(doProvision).start();
 
         new Handler().postDelayed(new Runnable() {
@@ -101,6 +103,12 @@ public class SplashActivity extends Activity {
                 if (getIntent().getData() == null) {
                     dashContentUrl = sharedPreferences.getString("mediaUrl", null);
                     dashLicenseServerUrl = sharedPreferences.getString("licenseServerUrl", null);
+                    // Started from the form: play what was typed, with the ad if one was given
+                    if (getIntent().hasExtra("videoUrl")) {
+                        dashContentUrl = getIntent().getStringExtra("videoUrl");
+                        dashLicenseServerUrl = getIntent().getStringExtra("licenseServerUrl");
+                    }
+                    adUrl = getIntent().getStringExtra("adUrl");
                     assetId = sharedPreferences.getString("asset_id", null);
                     langPref = sharedPreferences.getString("lang", null);
                     final String portalUrl = sharedPreferences.getString("portalUrl", null);
@@ -248,7 +256,7 @@ public class SplashActivity extends Activity {
      * @return The URL to access to the user's media details on UFS.
      */
     private String createRequestUrl(final String userId, final String ltvKey) {
-        return "https://ufs.example/portal-platform/" +
+        return getString(R.string.ufs_url) +
                 getResources().getString(R.string.portal_airline_name) +
                 "/users/" + userId + "/media_services/" + ltvKey;
     }

@@ -1,0 +1,7 @@
+// Stand-in for the customized ExoPlayer build: the TrackSelection; a is its factory.
+package com.google.android.exoplayer2.i;
+
+public interface g {
+    interface a {
+    }
+}

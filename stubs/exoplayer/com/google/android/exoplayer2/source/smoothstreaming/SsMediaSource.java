@@ -1,0 +1,40 @@
+// Stand-in for the customized ExoPlayer build: the SmoothStreaming media source (its manifest is fetched once).
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.j.j;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+
+import java.io.IOException;
+
+public final class SsMediaSource implements MediaSource {
+    private final j.a manifestDataSourceFactory;
+    private final Uri uri;
+
+    private SsMediaSource(j.a manifestDataSourceFactory, Uri uri) {
+        this.manifestDataSourceFactory = manifestDataSourceFactory;
+        this.uri = uri;
+    }
+
+    @Override
+    public Object load() throws IOException {
+        MediaSource.fetch(manifestDataSourceFactory, uri);
+        return null;
+    }
+
+    public static final class Factory {
+        private final j.a manifestDataSourceFactory;
+
+        public Factory(DefaultSsChunkSource.Factory chunkSourceFactory, j.a manifestDataSourceFactory) {
+            this.manifestDataSourceFactory = manifestDataSourceFactory;
+        }
+
+        public SsMediaSource createMediaSource(Uri uri, Handler eventHandler,
+                                               MediaSourceEventListener eventListener) {
+            return new SsMediaSource(manifestDataSourceFactory, uri);
+        }
+    }
+}
