@@ -10,11 +10,12 @@ public interface ExoMediaDrm<T extends k> {
     /** Returns the key set id (used for offline keys). */
     byte[] provideKeyResponse(byte[] response);
 
-    final class KeyRequest {
+    /** A request's data and the URL it is meant for. */
+    class Request {
         private final byte[] data;
         private final String defaultUrl;
 
-        public KeyRequest(byte[] data, String defaultUrl) {
+        Request(byte[] data, String defaultUrl) {
             this.data = data;
             this.defaultUrl = defaultUrl;
         }
@@ -28,21 +29,15 @@ public interface ExoMediaDrm<T extends k> {
         }
     }
 
-    final class ProvisionRequest {
-        private final byte[] data;
-        private final String defaultUrl;
+    final class KeyRequest extends Request {
+        public KeyRequest(byte[] data, String defaultUrl) {
+            super(data, defaultUrl);
+        }
+    }
 
+    final class ProvisionRequest extends Request {
         public ProvisionRequest(byte[] data, String defaultUrl) {
-            this.data = data;
-            this.defaultUrl = defaultUrl;
-        }
-
-        public byte[] getData() {
-            return data;
-        }
-
-        public String getDefaultUrl() {
-            return defaultUrl;
+            super(data, defaultUrl);
         }
     }
 }

@@ -6,21 +6,10 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.j.j;
 
-import java.io.IOException;
-
-public final class ExtractorMediaSource implements MediaSource {
-    private final j.a dataSourceFactory;
-    private final Uri uri;
+public final class ExtractorMediaSource extends FetchedMediaSource {
 
     private ExtractorMediaSource(j.a dataSourceFactory, Uri uri) {
-        this.dataSourceFactory = dataSourceFactory;
-        this.uri = uri;
-    }
-
-    @Override
-    public Object load() throws IOException {
-        MediaSource.fetch(dataSourceFactory, uri);
-        return null;
+        super(dataSourceFactory, uri);
     }
 
     public static final class Factory {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host stand-in that starts the app: Robolectric stands in for a device. It starts the server
  * stand-ins on loopback, launches MainActivity as the launcher does, or opens the link given as
- * -Dlink=... as tapping it would, follows the activities the app starts for -Dseconds=... (8 by
+ * -Dlink=... as tapping it would, follows the activities the app starts for -Dseconds=... (4 by
  * default), then saves the screen as a PNG (-Dscreen=..., target/screen.png by default) and prints
  * the texts it shows. Run it through the README's start command; it is no test.
  */
@@ -48,9 +48,10 @@ public class AppStart {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         }
         Activity activity = launch(intent);
-        long end = System.currentTimeMillis() + 1000L * Long.getLong("seconds", 8);
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("seconds", 4);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            // the app's clock runs with the real one
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 Activity started = launch(next);

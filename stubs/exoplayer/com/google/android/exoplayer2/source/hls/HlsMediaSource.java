@@ -5,24 +5,13 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.j.j;
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.FetchedMediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
-import java.io.IOException;
-
-public final class HlsMediaSource implements MediaSource {
-    private final j.a dataSourceFactory;
-    private final Uri uri;
+public final class HlsMediaSource extends FetchedMediaSource {
 
     private HlsMediaSource(j.a dataSourceFactory, Uri uri) {
-        this.dataSourceFactory = dataSourceFactory;
-        this.uri = uri;
-    }
-
-    @Override
-    public Object load() throws IOException {
-        MediaSource.fetch(dataSourceFactory, uri);
-        return null;
+        super(dataSourceFactory, uri);
     }
 
     public static final class Factory {

@@ -5,24 +5,13 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.j.j;
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.FetchedMediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
-import java.io.IOException;
-
-public final class SsMediaSource implements MediaSource {
-    private final j.a manifestDataSourceFactory;
-    private final Uri uri;
+public final class SsMediaSource extends FetchedMediaSource {
 
     private SsMediaSource(j.a manifestDataSourceFactory, Uri uri) {
-        this.manifestDataSourceFactory = manifestDataSourceFactory;
-        this.uri = uri;
-    }
-
-    @Override
-    public Object load() throws IOException {
-        MediaSource.fetch(manifestDataSourceFactory, uri);
-        return null;
+        super(manifestDataSourceFactory, uri);
     }
 
     public static final class Factory {
