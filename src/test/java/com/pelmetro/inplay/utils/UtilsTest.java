@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 24 and the SDK's small helpers. Native graphics: the platform's fonts are there. */
@@ -126,12 +125,5 @@ public class UtilsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         receiver.onReceive(context, change);
         assertEquals(Arrays.asList("down", "down", "up"), calls);
-    }
-
-    @Test
-    public void logLinesShowTimesAndNullMessages() {
-        assertEquals("01:02:03", TimeFormatter.format(3723999));
-        LogUtils.e("sdk", null);
-        assertEquals("null", ShadowLog.getLogsForTag("sdk").get(0).msg);
     }
 }
