@@ -12,10 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -24,17 +27,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The host stand-in that starts the app: Robolectric stands in for a device. It starts the server
  * stand-ins on loopback, launches MainActivity as the launcher does, or opens the link given as
  * -Dlink=... as tapping it would, follows the activities the app starts for -Dseconds=... (4 by
- * default), then saves the screen as a PNG (-Dscreen=..., target/screen.png by default) and prints
- * the texts it shows. Run it through the README's start command; it is no test.
+ * default), ending each video the app plays after a second, then saves the screen as a PNG
+ * (-Dscreen=..., target/screen.png by default) and prints the texts it shows. Run it through the
+ * README's start command; it is no test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static final long VIDEO_MS = 1000;
+
+    private final Map<View, Long> videoStarts = new IdentityHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -52,6 +60,7 @@ public class AppStart {
         while (System.currentTimeMillis() < end) {
             // the app's clock runs with the real one
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            endVideos(activity.getWindow().getDecorView());
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 Activity started = launch(next);
@@ -72,6 +81,31 @@ public class AppStart {
         System.out.println("Screen: " + activity.getClass().getSimpleName() + ", saved as "
                 + screen.getAbsolutePath());
         printTexts(root);
+    }
+
+    /**
+     * Robolectric's VideoView plays nothing: as a device would, each started one ends after
+     * VIDEO_MS of play.
+     */
+    private void endVideos(View view) {
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            Long started = videoStarts.get(view);
+            if (video.getCurrentVideoState() != ShadowVideoView.START) {
+                videoStarts.remove(view);
+            } else if (started == null) {
+                videoStarts.put(view, System.currentTimeMillis());
+            } else if (System.currentTimeMillis() - started >= VIDEO_MS
+                    && video.getOnCompletionListener() != null) {
+                ((VideoView) view).stopPlayback();
+                video.getOnCompletionListener().onCompletion(null);
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                endVideos(group.getChildAt(i));
+            }
+        }
     }
 
     /** Starts the activity that the system resolves for the intent; null if none does. */
