@@ -197,7 +197,7 @@ public class MwvFragmentTest {
             fail();
         } catch (IOException refused) {
             assertTrue(refused.getMessage(), refused.getMessage().contains("403")
-                    && refused.getMessage().contains("?asset=a1&it=stub-session-1"));
+                    && refused.getMessage().matches(".*\\?asset=a1&it=session-\\d+"));
         }
     }
 }

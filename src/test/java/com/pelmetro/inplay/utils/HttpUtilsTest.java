@@ -26,7 +26,7 @@ public class HttpUtilsTest {
     public void getAnswersTheServersNumberOrNaN() throws Exception {
         assertEquals(4.0, HttpUtils.executeGet(LICENCE + "?q=1"), 0);
         assertTrue(Double.isNaN(HttpUtils.executeGet(StubServers.BASE + "portal/version")));
-        assertEquals("stub-session-1", HttpUtils.executeSecurityInit(LICENCE + "/init", "[]".getBytes(), null));
+        assertTrue(HttpUtils.executeSecurityInit(LICENCE + "/init", "[]".getBytes(), null).matches("session-\\d+"));
     }
 
     @Test

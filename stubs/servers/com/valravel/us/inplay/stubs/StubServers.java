@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-ins for the servers the app and the SDK talk to, on one JDK HttpServer at 127.0.0.1:18080
@@ -30,7 +31,7 @@ import java.util.concurrent.Executors;
  * for the UFS media service: the entry "&lt;userId&gt;/&lt;key&gt;" of stubs/data/ufs-media.json,
  * else 404.</li>
  * <li>/license/ stands in for the Widevine licence server, and always refuses: a GET answers the
- * version "4.0", a POST to .../init a session id, every other POST (key or provisioning request)
+ * version "4.0", a POST to .../init a new session id, every other POST (key or provisioning request)
  * HTTP 403.</li>
  * <li>/media/&lt;file&gt; stands in for the content and ad hosts: the files of stubs/media.</li>
  * </ul>
@@ -44,6 +45,7 @@ public final class StubServers {
 
     private static final File DIR = new File(System.getProperty("user.dir"), "stubs");
     private static final List<String[]> RECEIVED = new ArrayList<>();
+    private static final AtomicInteger SESSIONS = new AtomicInteger();
     private static boolean started;
 
     private StubServers() {
@@ -157,7 +159,8 @@ public final class StubServers {
         if (exchange.getRequestMethod().equals("GET")) {
             answer(exchange, 200, "text/plain", "4.0".getBytes(StandardCharsets.UTF_8));
         } else if (exchange.getRequestURI().getPath().endsWith("/init")) {
-            answer(exchange, 200, "text/plain", "stub-session-1".getBytes(StandardCharsets.UTF_8));
+            String session = "session-" + SESSIONS.incrementAndGet();
+            answer(exchange, 200, "text/plain", session.getBytes(StandardCharsets.UTF_8));
         } else {
             answer(exchange, 403, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
         }
