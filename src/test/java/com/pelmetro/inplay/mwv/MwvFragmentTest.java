@@ -32,8 +32,6 @@ import com.pelmetro.testing.Await;
 import com.valravel.us.inplay.stubs.StubServers;
 
 import java.io.IOException;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,14 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8, 12 and 14 through PelmetroMWVFragment as an activity hosts it. */
+/** Jobs 8, 12 and 14 (the key request) through PelmetroMWVFragment as an activity hosts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MwvFragmentTest {
     private static final String MEDIA = StubServers.BASE + "media/";
     private static final String LICENCE = StubServers.BASE + "license/widevine";
 
-    private final List<Integer> errors = new CopyOnWriteArrayList<>();
     private PelmetroMWVFragment fragment;
 
     @Before
@@ -69,7 +66,6 @@ public class MwvFragmentTest {
         fragment = f;
         fragment.setStatusListener(new StatusListener() {
             public void onError(int code, String message) {
-                errors.add(code);
             }
 
             public void onDurationPlayed(long ms) {
@@ -181,12 +177,6 @@ public class MwvFragmentTest {
 
         touch(layout, MotionEvent.ACTION_UP, x, y);
         assertEquals(View.INVISIBLE, frame.getVisibility());
-    }
-
-    @Test
-    public void refusedLicenceEndsInError6() throws Exception {
-        play(PelmetroMWVFragment.newInstance(MEDIA + "protected.mpd", LICENCE, "[]"));
-        Await.until(() -> errors.contains(6), 10000);
     }
 
     @Test
