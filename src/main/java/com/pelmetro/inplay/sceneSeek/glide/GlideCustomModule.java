@@ -1,11 +1,9 @@
 package com.pelmetro.inplay.sceneSeek.glide;
 
-import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Declares no overrides, so every setting keeps the AppGlideModule default.
  */
-@GlideModule
 public class GlideCustomModule extends AppGlideModule {
 }

@@ -260,7 +260,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.optionalTransformByClass(resourceClass,transformation);
+        requestOptions=newOptions.withTransformByClass(resourceClass,transformation);
         return this;
     }
     @CheckResult
@@ -339,7 +339,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions= newOptions.withDisallowHardwareConfig();
+        requestOptions= newOptions.withCenterCrop();
         return this;
     }
 
@@ -355,7 +355,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions= newOptions.withFallback(resourceId);
+        requestOptions= newOptions.withError(resourceId);
         return this;
     }
 
@@ -365,7 +365,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions= newOptions.withFallback(drawable);
+        requestOptions= newOptions.withError(drawable);
         return this;
     }
 
@@ -392,7 +392,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withTransformByClass(resourceClass,transformation);
+        requestOptions=newOptions.optionalTransformByClass(resourceClass,transformation);
         return this;
     }
 
@@ -404,7 +404,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withUseAnimationPool(onlyRetrieveFromCache);
+        requestOptions=newOptions.withOnlyRetrieveFromCache(onlyRetrieveFromCache);
         return this;
     }
 
@@ -414,7 +414,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withOptionalFitCenter();
+        requestOptions=newOptions.withCenterInside();
         return this;
     }
 
@@ -424,7 +424,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withError(fallbackResourceId);
+        requestOptions=newOptions.withFallback(fallbackResourceId);
         return this;
     }
 
@@ -445,7 +445,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withError(fallbackDrawable);
+        requestOptions=newOptions.withFallback(fallbackDrawable);
         return this;
     }
 
@@ -457,7 +457,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withOnlyRetrieveFromCache(noAnimation);
+        requestOptions=newOptions.withUseAnimationPool(noAnimation);
         return this;
     }
 
@@ -467,7 +467,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withCenterCrop();
+        requestOptions=newOptions.withCircleCrop();
         return this;
     }
 
@@ -494,7 +494,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withOverride(timeoutMillis);
+        requestOptions=newOptions.withTimeout(timeoutMillis);
         return this;
     }
 
@@ -526,7 +526,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withOptionalCenterInside();
+        requestOptions=newOptions.withOptionalFitCenter();
         return this;
     }
 
@@ -549,7 +549,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withCenterInside();
+        requestOptions=newOptions.withOptionalCenterInside();
         return this;
     }
 
@@ -569,7 +569,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withCircleCrop();
+        requestOptions=newOptions.withDontTransform();
         return this;
     }
 
@@ -579,7 +579,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withDontTransform();
+        requestOptions=newOptions.withAutoClone();
        return this;
     }
 

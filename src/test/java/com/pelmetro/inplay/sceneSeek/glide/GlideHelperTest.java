@@ -1,17 +1,32 @@
 package com.pelmetro.inplay.sceneSeek.glide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.RequestOptions;
 import com.pelmetro.testing.Await;
 import com.valravel.us.inplay.stubs.StubServers;
 
@@ -21,6 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlideHelperTest {
@@ -59,5 +78,68 @@ public class GlideHelperTest {
         assertNotNull(GlideHelper.with((Activity) Robolectric.buildActivity(Activity.class).setup().get()));
         assertNotSame(GlideHelper.with(activity), GlideHelper.with(fragment));
         assertNotNull(GlideHelper.with(view));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPngFileLoadsThroughImageRequestBuilderCircleCropped() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final ImageView image = new ImageView(activity);
+        activity.setContentView(image, new ViewGroup.LayoutParams(30, 30));
+        ImageRequestBuilder<Drawable> builder =
+                GlideHelper.with(activity).load(new File("stubs/media/thumbs.png")).circleCrop();
+        assertSame(ImageRequestBuilder.class, builder.getClass());
+        assertTrue(optionsOf(builder) instanceof GlideRequestOptions);
+        assertTrue(optionsOf(builder).getTransformations().get(Bitmap.class) instanceof CircleCrop);
+
+        builder.into(image);
+        Await.until(() -> image.getDrawable() instanceof BitmapDrawable, 10000);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+    }
+
+    @Test
+    public void eachOptionSetterSetsTheOptionOfItsName() throws Exception {
+        GlideRequests requests = GlideHelper.with(RuntimeEnvironment.getApplication());
+        assertTrue(bitmapTransformation(requests.load("a").centerCrop()) instanceof CenterCrop);
+        assertTrue(bitmapTransformation(requests.load("a").circleCrop()) instanceof CircleCrop);
+        assertTrue(bitmapTransformation(requests.load("a").centerInside()) instanceof CenterInside);
+        RequestOptions fit = optionsOf(requests.load("a").optionalFitCenter());
+        assertTrue(fit.getTransformations().get(Bitmap.class) instanceof FitCenter);
+        assertFalse(fit.isTransformationRequired());
+        RequestOptions inside = optionsOf(requests.load("a").optionalCenterInside());
+        assertTrue(inside.getTransformations().get(Bitmap.class) instanceof CenterInside);
+        assertFalse(inside.isTransformationRequired());
+        assertFalse(optionsOf(requests.load("a").circleCrop().dontTransition()).isTransformationAllowed());
+
+        Drawable drawable = new ColorDrawable(Color.RED);
+        assertEquals(7, optionsOf(requests.load("a").errorResId(7)).getErrorId());
+        assertSame(drawable, optionsOf(requests.load("a").errorDrawable(drawable)).getErrorPlaceholder());
+        assertEquals(8, optionsOf(requests.load("a").fallbackResId(8)).getFallbackId());
+        assertSame(drawable, optionsOf(requests.load("a").fallbackDrawable(drawable)).getFallbackDrawable());
+        assertEquals(Integer.valueOf(1234),
+                optionsOf(requests.load("a").timeoutMillis(1234)).getOptions().get(HttpGlideUrlLoader.TIMEOUT));
+        assertTrue(optionsOf(requests.load("a").autoClone()).isLocked());
+        assertTrue(optionsOf(requests.load("a").onlyRetrieveFromCache(true)).getOnlyRetrieveFromCache());
+        assertTrue(optionsOf(requests.load("a").noAnimation(true)).getUseAnimationPool());
+
+        CenterCrop crop = new CenterCrop();
+        RequestOptions byClass = optionsOf(requests.load("a").transformClass(Bitmap.class, crop));
+        assertSame(crop, byClass.getTransformations().get(Bitmap.class));
+        assertTrue(byClass.isTransformationRequired());
+        assertFalse(optionsOf(requests.load("a").optionalTransformClass(Bitmap.class, crop))
+                .isTransformationRequired());
+    }
+
+    private static Object bitmapTransformation(RequestBuilder<?> builder) throws Exception {
+        return optionsOf(builder).getTransformations().get(Bitmap.class);
+    }
+
+    /** The options a builder hands its request; Glide keeps them in a protected field. */
+    private static RequestOptions optionsOf(RequestBuilder<?> builder) throws Exception {
+        Field field = RequestBuilder.class.getDeclaredField("requestOptions");
+        field.setAccessible(true);
+        return (RequestOptions) field.get(builder);
     }
 }
