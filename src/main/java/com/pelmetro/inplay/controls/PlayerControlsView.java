@@ -87,7 +87,8 @@ public class PlayerControlsView extends MediaController {
         // Cancel any earlier pending hide first so it cannot cut the new timeout short. With the
         // default 3000 ms, showing at 0 and again at 2000 hides at 5000, not at 3000.
         removeCallbacks(hideRunnable);
-        super.show();
+        // 0 keeps MediaController's own 3 s fade-out from cutting the set timeout short.
+        super.show(0);
         // A timeout of zero or less keeps the controls on screen until hide() is called.
         if (showTimeoutMs > 0) {
             postDelayed(hideRunnable, showTimeoutMs);
@@ -134,8 +135,11 @@ public class PlayerControlsView extends MediaController {
      * Sets whether the CC button is visible.
      */
     public void setCcVisible(boolean visible) {
-        // Only records the flag; no button is shown or hidden here.
+        // setAnchorView adds the button while the flag is set; one that exists is shown or hidden.
         ccVisible = visible;
+        if (ccButton != null) {
+            ccButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
@@ -155,6 +159,9 @@ public class PlayerControlsView extends MediaController {
 
     public void setAudioVisible(boolean visible) {
         audioVisible = visible;
+        if (audioButton != null) {
+            audioButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /*
@@ -187,6 +194,9 @@ public class PlayerControlsView extends MediaController {
         params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.RIGHT | Gravity.TOP;
+        if (ccVisible) {
+            addView(createCcButton(), params);
+        }
         
         params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -198,6 +208,9 @@ public class PlayerControlsView extends MediaController {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.RIGHT | Gravity.TOP;
         params.rightMargin = 80;
+        if (audioVisible) {
+            addView(createAudioButton(), params);
+        }
     }
 
     /**
@@ -214,11 +227,8 @@ public class PlayerControlsView extends MediaController {
      */
     @Override
     public void show() {
-        // Repeated calls while showing do nothing. This path posts no hideRunnable; only
-        // showWithTimeout does.
-        if (!super.isShowing()) {
-            super.show();
-        }
+        // A call while showing restarts the timed hide.
+        showWithTimeout();
     }
 
 }

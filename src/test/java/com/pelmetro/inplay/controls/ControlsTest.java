@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import com.pelmetro.inplay.subtitles.SubtitleTrack;
 import com.valravel.us.inplay.rbplayer.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,22 +61,23 @@ public class ControlsTest {
     }
 
     @Test
-    public void controlsShowHideAndButtons() {
+    public void anchoredControlsHoldTheCcAndAudioButtons() {
         VideoView video = new VideoView(activity);
         activity.setContentView(video);
         PlayerControlsView controls = new PlayerControlsView(activity);
         assertFalse(controls.isShowing());
         controls.setMediaPlayer(video);
+        controls.setCcAndAudioListeners(click("cc"), null, click("audio"));
+        controls.setCcVisible(true);
+        controls.setAudioVisible(true);
         controls.setAnchorView(video);
         controls.show();
-        controls.show();
         assertTrue(controls.isShowing());
-        controls.hide();
-        assertFalse(controls.isShowing());
 
-        controls.setCcAndAudioListeners(click("cc"), null, click("audio"));
-        ImageButton cc = (ImageButton) controls.createCcButton();
-        ImageButton audio = (ImageButton) controls.createAudioButton();
+        // After MediaController's own controls come the CC and then the Audio button.
+        assertEquals(3, controls.getChildCount());
+        ImageButton cc = (ImageButton) controls.getChildAt(1);
+        ImageButton audio = (ImageButton) controls.getChildAt(2);
         assertEquals(R.drawable.int_ic_cc, shadowOf(cc.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.int_ic_a, shadowOf(audio.getDrawable()).getCreatedFromResId());
         // Listeners set later reach only buttons created later.
@@ -83,6 +85,31 @@ public class ControlsTest {
         cc.performClick();
         audio.performClick();
         assertEquals(Arrays.asList("cc", "audio"), events);
+        controls.setCcVisible(false);
+        assertEquals(View.GONE, cc.getVisibility());
+        assertEquals(View.VISIBLE, audio.getVisibility());
+    }
+
+    @Test
+    public void controlsHideAfterTheSetTimeoutAndStayWithoutOne() {
+        VideoView video = new VideoView(activity);
+        activity.setContentView(video);
+        PlayerControlsView controls = new PlayerControlsView(activity);
+        controls.setMediaPlayer(video);
+        controls.setAnchorView(video);
+        controls.setShowTimeoutMs(1000);
+        controls.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        assertTrue(controls.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertFalse(controls.isShowing());
+
+        controls.setShowTimeoutMs(0);
+        controls.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(controls.isShowing());
+        controls.hide();
+        assertFalse(controls.isShowing());
     }
 
     @Test
