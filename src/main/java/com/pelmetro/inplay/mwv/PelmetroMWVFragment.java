@@ -1187,8 +1187,8 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
         if (trackSelector != null) {
             e.b selectionOverride
                     = new e.b(new com.google.android.exoplayer2.i.d.a(), index, 0);
-            // Runs for every call. With index -1, or before track information exists, this is all
-            // that happens.
+            // Runs for every call. Before track information exists, this is all that happens; with
+            // index -1 the track is also recorded as turned off.
             trackSelector.b(trackType);
             TrackGroupArray trackGroups = null;
 
@@ -1197,6 +1197,11 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             }
             if (index == -1 || trackSelector.b() == null) {
                 trackSelector.b(trackType);
+                if (index == -1 && trackType == 1) {
+                    selectedAudioTrack = -1;
+                } else if (index == -1 && trackType == 2) {
+                    selectedSubtitleTrack = -1;
+                }
             } else {
                 trackSelector.a(trackType, trackGroups, selectionOverride);
 

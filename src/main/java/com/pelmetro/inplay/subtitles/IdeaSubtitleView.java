@@ -114,6 +114,10 @@ public class IdeaSubtitleView extends FrameLayout implements SubtitleDisplay {
         this.cues = (List<SubtitleCue>) cues;
         this.offset = offset;
         this.mediaControl = mediaControl;
+        if (handler != null) {
+            // The next poll takes the seek-back path: the new list is scanned from its first cue.
+            handler.lastPosition = Long.MAX_VALUE;
+        }
     }
 
     @Override

@@ -7,11 +7,11 @@ import android.util.Log;
  */
 public class LogUtils {
 
-    public static void e(String tag, String message) {
-        Log.e(tag, String.valueOf(message));
-    }
+	public static void e(String tag, String message) {
+		Log.e(tag, String.valueOf(message));
+	}
 
-    public static void e(String tag, String message, Throwable throwable) {
-        Log.e(tag, String.valueOf(message), throwable);
-    }
+	public static void e(String tag, String message, Throwable throwable) {
+		Log.e(tag, String.valueOf(message), throwable);
+	}
 }

@@ -15,31 +15,31 @@ import java.util.List;
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
-    public interface NetworkStateReceiverListener {
-        void networkAvailable();
+	public interface NetworkStateReceiverListener {
+		void networkAvailable();
 
-        void networkUnavailable();
-    }
+		void networkUnavailable();
+	}
 
-    private final List<NetworkStateReceiverListener> listeners = new ArrayList<>();
+	private final List<NetworkStateReceiverListener> listeners = new ArrayList<>();
 
-    public void addListener(NetworkStateReceiverListener listener) {
-        listeners.add(listener);
-    }
+	public void addListener(NetworkStateReceiverListener listener) {
+		listeners.add(listener);
+	}
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        ConnectivityManager manager =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
-        boolean connected = networkInfo != null && networkInfo.isConnected();
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ConnectivityManager manager =
+				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
+		boolean connected = networkInfo != null && networkInfo.isConnected();
 
-        for (NetworkStateReceiverListener listener : new ArrayList<>(listeners)) {
-            if (connected) {
-                listener.networkAvailable();
-            } else {
-                listener.networkUnavailable();
-            }
-        }
-    }
+		for (NetworkStateReceiverListener listener : new ArrayList<>(listeners)) {
+			if (connected) {
+				listener.networkAvailable();
+			} else {
+				listener.networkUnavailable();
+			}
+		}
+	}
 }

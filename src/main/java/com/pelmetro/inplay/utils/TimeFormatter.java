@@ -7,9 +7,9 @@ import java.util.Locale;
  */
 public class TimeFormatter {
 
-    public static String format(int millis) {
-        int totalSeconds = millis / 1000;
-        return String.format(Locale.US, "%02d:%02d:%02d",
-                totalSeconds / 3600, (totalSeconds / 60) % 60, totalSeconds % 60);
-    }
+	public static String format(int millis) {
+		int totalSeconds = millis / 1000;
+		return String.format(Locale.US, "%02d:%02d:%02d",
+				totalSeconds / 3600, (totalSeconds / 60) % 60, totalSeconds % 60);
+	}
 }

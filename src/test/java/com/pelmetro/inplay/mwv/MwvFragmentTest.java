@@ -32,6 +32,7 @@ import com.pelmetro.testing.Await;
 import com.valravel.us.inplay.stubs.StubServers;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +178,21 @@ public class MwvFragmentTest {
 
         touch(layout, MotionEvent.ACTION_UP, x, y);
         assertEquals(View.INVISIBLE, frame.getVisibility());
+    }
+
+    @Test
+    public void theTimeBarLayoutShowsAndHidesWithThePlayersController() throws Exception {
+        play(PelmetroMWVFragment.newInstance(MEDIA + "clear.mpd", null));
+        final View layout = fragment.getView().findViewById(R.id.previewSeekBarLayout);
+        Await.until(() -> playerView().getAudioButton().getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, layout.getVisibility());
+        touch(playerView(), MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        // As PlayerActivity does when it shows its own controller.
+        fragment.hideController();
+        assertEquals(View.GONE, layout.getVisibility());
     }
 
     @Test

@@ -69,6 +69,19 @@ public class IdeaSubtitleViewTest {
     }
 
     @Test
+    public void anotherListIsScannedFromItsFirstCue() throws Exception {
+        view.setSubtitles(Arrays.asList(new Caption(0, 1000, "a1"), new Caption(1000, 2000, "a2"),
+                new Caption(2000, 4000, "a3")), 0L, videoView);
+        videoView.seekTo(2500);
+        view.startPolling();
+        awaitText("a3");
+        // As when the user picks another language: playing on, the new list's first cue shows.
+        view.setSubtitles(Arrays.asList(new Caption(0, 5000, "b1")), 0L, videoView);
+        videoView.seekTo(3000);
+        awaitText("b1");
+    }
+
+    @Test
     public void loadsFromUrlWithTheCallersParser() throws Exception {
         StubServers.start();
         final AtomicReference<String> fileName = new AtomicReference<>();

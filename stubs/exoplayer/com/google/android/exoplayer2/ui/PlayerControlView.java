@@ -1,10 +1,12 @@
 // Stand-in for the customized ExoPlayer build: the player's controller, built in code: play/pause
 // (preparing again after an error), the audio, subtitle and subtitle setting buttons, and a time
-// bar found among the player view's children, seeking on release. It hides 5 s after showing.
+// bar found among the player view's children, seeking on release, whose layout shows and hides
+// with it. It hides 5 s after showing.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -26,6 +28,7 @@ public class PlayerControlView extends LinearLayout {
     final Button subtitleButton;
     final Button subtitleSettingButton;
     private SeekBar timeBar;
+    private View timeBarLayout;
     private af player;
     private x playbackPreparer;
     private VisibilityListener visibilityListener;
@@ -107,6 +110,8 @@ public class PlayerControlView extends LinearLayout {
     void setTimeBar(SeekBar timeBar) {
         this.timeBar = timeBar;
         if (timeBar != null) {
+            // The bar's own layout, such as the scene-seek one, unless the player view holds it.
+            timeBarLayout = timeBar.getParent() == getParent() ? timeBar : (View) timeBar.getParent();
             timeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -130,6 +135,9 @@ public class PlayerControlView extends LinearLayout {
 
     public void show() {
         setVisibility(VISIBLE);
+        if (timeBarLayout != null) {
+            timeBarLayout.setVisibility(VISIBLE);
+        }
         if (visibilityListener != null) {
             visibilityListener.onVisibilityChange(VISIBLE);
         }
@@ -140,6 +148,9 @@ public class PlayerControlView extends LinearLayout {
     public void hide() {
         removeCallbacks(hideAction);
         setVisibility(GONE);
+        if (timeBarLayout != null) {
+            timeBarLayout.setVisibility(GONE);
+        }
         if (visibilityListener != null) {
             visibilityListener.onVisibilityChange(GONE);
         }

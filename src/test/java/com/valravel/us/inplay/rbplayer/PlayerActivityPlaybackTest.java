@@ -161,6 +161,21 @@ public class PlayerActivityPlaybackTest {
     }
 
     @Test
+    public void aSubtitleTurnedOffComesBackOnTheNextTap() throws Exception {
+        PlayerActivity activity = start(CLEAR).get();
+        PlayerViewFragment fragment = fragment(activity);
+        int[] afterEachTap = {1, -1, 1};
+        for (int expected : afterEachTap) {
+            activity.subsClick(activity.findViewById(R.id.subs));
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            // Ticked only while it is on.
+            assertEquals(expected == -1, popup.getMenu().findItem(1).isChecked());
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(1));
+            assertEquals(expected, fragment.getCurrentTrack(PlayerActivity.SUBTITLE_TRACK));
+        }
+    }
+
+    @Test
     public void networkLossIsReportedAndThePlayerIsRebuiltWhenItReturns() throws Exception {
         // A content host whose answers stall until the network is back.
         CountDownLatch networkBack = new CountDownLatch(1);
