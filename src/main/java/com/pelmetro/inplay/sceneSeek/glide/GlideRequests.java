@@ -24,7 +24,6 @@ import java.net.URL;
  * The request manager Glide hands out through GlideHelper: its requests are ImageRequestBuilders
  * and its default options GlideRequestOptions.
  */
-@SuppressWarnings("unchecked")
 public class GlideRequests extends RequestManager {
   public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
       @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
