@@ -127,4 +127,12 @@ public class MainActivity extends AppCompatActivity {
 		}
 		alertDialog.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (alertDialog != null) {
+			alertDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -103,7 +103,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     private Runnable hidePlayerRunnable = null;
 
-    private Handler hideHandler = null;
+    private Handler hideHandler = new Handler();
 
     protected AdLayout.AdPlaybackListener adPlaybackLister = new AdLayout.AdPlaybackListener() {
         @Override
@@ -152,8 +152,8 @@ public class PlayerActivity extends AppCompatActivity {
         LOGGER = InShow.getLogger(getApplication(), PlayerActivity.class);
 
         languageCodeMap = new Properties();
-        try {
-            languageCodeMap.load(new InputStreamReader(getApplicationContext().getAssets().open("languageCodeMap.properties"), "UTF-8"));
+        try (InputStreamReader reader = new InputStreamReader(getApplicationContext().getAssets().open("languageCodeMap.properties"), "UTF-8")) {
+            languageCodeMap.load(reader);
         } catch (IOException e) {
             LOGGER.error("Unable to load properties file for the language codes",e);
         }
@@ -397,7 +397,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     protected void showADBEnabled() {
-        LOGGER.error(R.string.int_development_mode_dialog_message);
+        LOGGER.error(getString(R.string.int_development_mode_dialog_message));
         new AlertDialog.Builder(PlayerActivity.this)
                 .setTitle(R.string.int_development_mode_dialog_title)
                 .setMessage(getString(R.string.int_development_mode_dialog_message))
@@ -414,7 +414,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     protected void showRooted() {
-        LOGGER.error(R.string.int_root_dialog_message);
+        LOGGER.error(getString(R.string.int_root_dialog_message));
         new AlertDialog.Builder(PlayerActivity.this)
                 .setTitle(R.string.int_root_dialog_title)
                 .setMessage(getString(R.string.int_root_dialog_message))
@@ -442,6 +442,14 @@ public class PlayerActivity extends AppCompatActivity {
             mShowPlayerAfterResume = false;
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgress != null) {
+            mProgress.removeCallbacks(onEverySecond);
+        }
+        super.onDestroy();
     }
 
     private void displayAlert(String message, DialogInterface.OnDismissListener listener) {
@@ -857,7 +865,6 @@ public class PlayerActivity extends AppCompatActivity {
     private void hideControllerHandler() {
         if(!isPaused) {
             hidePlayerRunnable = hideRunnable;
-            hideHandler = new Handler();
             hideHandler.postDelayed(hidePlayerRunnable, 5000);
         }
     }

@@ -52,12 +52,14 @@ public class PlayerViewFragment extends PelmetroMWVFragment {
 	}
 
 	ViewGroup viewGroup=null;
+	private boolean watermarkRemoved = false;
 	
 	/**
 	 * Removes the current textView from the view group most recently inflated in onCreateView.
 	 */
 	public View removeView(){
 	    viewGroup.removeView(textView);
+		watermarkRemoved = true;
 		return viewGroup;
 	    }
 
@@ -68,7 +70,9 @@ public class PlayerViewFragment extends PelmetroMWVFragment {
 		// container attaches the returned view.
 		viewGroup = (ViewGroup) inflater.inflate(
 				getResourceLayout("int_fragment_dash"), container, false);
-		showWatermarkText(viewGroup, Constants.WATER_MARK_TEXT);
+		if (!watermarkRemoved) {
+			showWatermarkText(viewGroup, Constants.WATER_MARK_TEXT);
+		}
 		return viewGroup;
 	}
 
@@ -102,7 +106,6 @@ public class PlayerViewFragment extends PelmetroMWVFragment {
 		if(textView != null){
 			view.removeView(textView);
 			}
-		view.addView(new TextView(view.getContext()));
 		textView = new TextView(view.getContext());
 	
 	

@@ -47,14 +47,15 @@ public class SplashActivity extends Activity {
     private VolleyService volleyService;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor sharedPreferencesEditor;
+    private final Handler handler = new Handler();
 
     public static Intent makeIntent(final Context context, final String dashContentUrl,
-                                    final String dashLicenseServerUrl, final String lang) {
+                                    final String dashLicenseServerUrl, final String adUrl) {
         Intent intent = new Intent(context, SplashActivity.class);
 
         intent.putExtra("licenseServerUrl", dashLicenseServerUrl);
         intent.putExtra("videoUrl", dashContentUrl);
-        intent.putExtra("adUrl", lang);
+        intent.putExtra("adUrl", adUrl);
 
         return intent;
     }
@@ -96,7 +97,7 @@ public class SplashActivity extends Activity {
         ProvisionUtil.setProvisionUrl(getString(R.string.provision_url));
         new Thread(doProvision).start();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //The app was not opened with an URI
@@ -111,7 +112,7 @@ public class SplashActivity extends Activity {
                     adUrl = getIntent().getStringExtra("adUrl");
                     assetId = sharedPreferences.getString("asset_id", null);
                     langPref = sharedPreferences.getString("lang", null);
-                    final String portalUrl = sharedPreferences.getString("portalUrl", null);
+                    final String portalUrl = sharedPreferences.getString("portalUrl", retrievePortalUrl());
                     final String nonCriticalDestination = portalUrl + "ajax/saveMobileInfoLogs.do";
                     final String criticalDestination = portalUrl + "ajax/saveMobileErrorLogs.do";
                     final String userId = sharedPreferences.getString("userId", null);
@@ -169,6 +170,12 @@ public class SplashActivity extends Activity {
         }, 1000);
 
         InShow.callAsynchronousTask();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private Runnable doProvision = new Runnable() {

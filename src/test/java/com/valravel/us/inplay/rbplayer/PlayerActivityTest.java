@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -77,11 +79,14 @@ public class PlayerActivityTest {
         Await.until(() -> controller.getVisibility() == View.VISIBLE, 10000);
         assertEquals(CLEAR, PelmetroMWVFragment.contentUrl);
         assertEquals(LICENCE, PelmetroMWVFragment.licenseUrl);
+        tap(activity);
+        assertEquals(View.GONE, controller.getVisibility());
 
         // A link to content that is not DASH plays nothing.
         activity = open(link("url=localhost:18080/media/ad.mp4")).get();
         assertEquals("Not Dash Content", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(fragment(activity));
+        tap(activity);
     }
 
     @Test
@@ -132,6 +137,12 @@ public class PlayerActivityTest {
         assertNotNull(find(holder, TextView.class, Constants.WATER_MARK_TEXT));
         idle(100);
         assertNull(find(holder, TextView.class, Constants.WATER_MARK_TEXT));
+
+        // A new view for the retained fragment, e.g. after rotation, gets no watermark back.
+        Fragment player = fragment(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(player).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(player).commitNow();
+        assertNull(find(holder, TextView.class, Constants.WATER_MARK_TEXT));
     }
 
     @Test
@@ -180,6 +191,11 @@ public class PlayerActivityTest {
         assertEquals(Settings.ACTION_SETTINGS, settings.intent.getAction());
         assertEquals(PlayerActivity.REQ_SETTINGS, settings.requestCode);
         return settings;
+    }
+
+    private static void tap(PlayerActivity activity) {
+        activity.findViewById(R.id.video_holder).dispatchTouchEvent(MotionEvent.obtain(
+                SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
     }
 
     private static Intent link(String query) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 2 and 3: SplashActivity opened by the portal's link, and without one. */
@@ -96,6 +97,13 @@ public class SplashActivityTest {
         assertEquals(MEDIA, player.getStringExtra("videoUrl"));
         assertEquals(LICENCE + "?charge=1234&type=MWVOFF", player.getStringExtra("licenseServerUrl"));
         assertNull(player.getStringExtra("adUrl"));
+
+        // Left within its second, the screen starts nothing.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
