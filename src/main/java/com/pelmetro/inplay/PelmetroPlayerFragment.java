@@ -36,7 +36,7 @@ public abstract class PelmetroPlayerFragment extends Fragment {
     private static String watermarkText = "INPLAY Player";
     protected TextView watermarkView;
 
-    protected boolean released = false;
+    protected volatile boolean released = false;
     /**
      * Created in onCreate on the creating thread's looper, so requestOnDurationPlayed must not run
      * before onCreate.
@@ -103,8 +103,6 @@ public abstract class PelmetroPlayerFragment extends Fragment {
             parent.removeView(watermarkView);
         }
 
-        TextView temp = new TextView(parent.getContext());
-        parent.addView(temp);
         watermarkView = new TextView(parent.getContext());
         watermarkView.setText(watermark);
         watermarkView.setTextColor(color);

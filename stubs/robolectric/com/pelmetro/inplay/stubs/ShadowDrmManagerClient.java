@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Stand-in for a device's classic Widevine DRM plug-in (the "Widevine DRM" engine behind
  * android.drm.DrmManagerClient), which Robolectric has no shadow for. The device has the plug-in,
  * but its licence server always refuses, so no rights are ever installed: rights checks answer
- * RIGHTS_NOT_ACQUIRED, an acquisition fails and tells the client's OnErrorListener
+ * RIGHTS_NOT_ACQUIRED (a missing path is refused, as the framework does), an acquisition fails and tells the client's OnErrorListener
  * TYPE_RIGHTS_NOT_INSTALLED, there are no constraints, and removing rights succeeds.
  * Registered for every test run in src/test/resources/robolectric.properties.
  */
@@ -34,6 +34,9 @@ public class ShadowDrmManagerClient {
 
     @Implementation
     protected int checkRightsStatus(String path, int action) {
+        if (path == null || path.isEmpty()) {
+            throw new IllegalArgumentException("Given path or action is not valid");
+        }
         return DrmStore.RightsStatus.RIGHTS_NOT_ACQUIRED;
     }
 

@@ -182,6 +182,9 @@ public class SubtitlePreferences {
      * Changes only the cache. Stored values stay, so a new instance loads them again.
      */
     public void resetDefaults() {
+        if (settings == null) {
+            loadDefaults();
+        }
         settings.put(KEY_FONT_FAMILY, DefaultSubtitleStyle.DEFAULT_FONT_FAMILY);
         settings.put(KEY_FONT_COLOR, DefaultSubtitleStyle.DEFAULT_FONT_COLOR);
         settings.put(KEY_FONT_SIZE, DefaultSubtitleStyle.DEFAULT_FONT_SIZE);

@@ -367,7 +367,8 @@ public class PelmetroCWVEngine {
     public void playVideo(final String uri, final int seek) {
         // A null URI is reported with the same code and message as a failed rights acquisition.
         if (uri == null) {
-            statusListener.onError(7, "Acquire rights failed");
+            if (statusListener != null)
+            	statusListener.onError(7, "Acquire rights failed");
         } else {
             // play video at specified seek
             if (videoView != null) {

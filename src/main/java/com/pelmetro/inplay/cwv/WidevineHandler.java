@@ -51,12 +51,11 @@ public class WidevineHandler implements DrmManagerClient.OnErrorListener,
 
     private DrmManagerClient drmClient;
     private final DrmListener listener;
-    private final String contentUri;
+    private String contentUri;
     private boolean widevineSupported = false;
 
     public WidevineHandler(Context context, DrmListener listener) {
-        // Performs no check or acquisition. contentUri stays null, and the event handlers pass it
-        // to the DRM client as it is.
+        // Performs no check or acquisition. contentUri stays null until checkRights sets it.
         this.contentUri = null;
         this.listener = listener;
 
@@ -126,6 +125,7 @@ public class WidevineHandler implements DrmManagerClient.OnErrorListener,
     public static void revokeAllRights(Context context) {
         DrmManagerClient client = new DrmManagerClient(context);
         client.removeAllRights();
+        client.release();
     }
 
     /**
@@ -403,7 +403,7 @@ public class WidevineHandler implements DrmManagerClient.OnErrorListener,
             case DrmEvent.TYPE_DRM_INFO_PROCESSED:
                 logDebug(LOG_TAG, "processDrmInfo() completed");
                 // Only TYPE_DRM_INFO_PROCESSED is handled. For rights acquisition, the status is
-                // checked against contentUri, not against the URI sent in the request.
+                // checked against contentUri, the URI of the last request.
                 DrmInfoStatus status = (DrmInfoStatus) event
                         .getAttribute(DrmEvent.DRM_INFO_STATUS_OBJECT);
                 switch (status.infoType) {
@@ -493,7 +493,7 @@ public class WidevineHandler implements DrmManagerClient.OnErrorListener,
     
     /**
      * This sends a rights acquisition request and returns the client's synchronous status. The
-     * outcome then arrives through this object's listeners, checked against contentUri.
+     * outcome then arrives through this object's listeners, checked against url.
      */
     public int checkRights(String devId, String portalKey, String contentId, String drmKey,
             String url) {
@@ -516,6 +516,7 @@ public class WidevineHandler implements DrmManagerClient.OnErrorListener,
        
         infoRequest.put("WVCAUserDataKey", customData.toString());
         
+        contentUri = url;
         return drmClient.acquireRights(infoRequest);
     }
 }

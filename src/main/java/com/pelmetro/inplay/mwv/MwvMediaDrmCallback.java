@@ -55,6 +55,7 @@ public class MwvMediaDrmCallback implements MediaDrmCallback {
     public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest keyRequest) throws Exception {
 
       // The session step runs even when the key request brings its own URL.
+      String sessionUrl = serverUrl;
       if (this.securityUrl != null) {
         // Only a value of 4.0 or more from executeGet leads to the security init. Double.compare
         // ranks NaN above 4.0, so a NaN result also passes.
@@ -67,11 +68,11 @@ public class MwvMediaDrmCallback implements MediaDrmCallback {
 
           readSessionId = HttpUtils.executeSecurityInit(this.securityUrl, message, null);
 
-          // The session id is added only when serverUrl already has a query string. The field
-          // itself is rewritten, so every later key request starts from the extended URL.
+          // The session id is added only when serverUrl already has a query string, and only to
+          // this request's URL, so each key request carries its own session id.
           if (serverUrl.contains("?"))
           {
-            serverUrl = serverUrl + "&it=" + readSessionId;
+            sessionUrl = serverUrl + "&it=" + readSessionId;
           }
       }
       }
@@ -83,7 +84,7 @@ public class MwvMediaDrmCallback implements MediaDrmCallback {
         // A URL carried by the key request wins. serverUrl, with any session id added above, is
         // used only when that URL is null or empty.
         if (TextUtils.isEmpty(url)) {
-          url = serverUrl;
+          url = sessionUrl;
         }
 
         if (isDebugLoggable()) {

@@ -239,8 +239,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
         MwvMediaDrmCallback drmCallback
                 = new MwvMediaDrmCallback(defaultLicenseUrl, tokenUrl, customData);
-        // The previous drm is released only here, never in releasePlayer, so it stays open until
-        // the next session manager is built.
+        // A drm still open from an earlier session manager is released first.
         releaseDrm();
 
         drm = l.a(uuid);
@@ -833,6 +832,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             }
             player.l();
             player = null;
+            releaseDrm();
             // With these nulled, getTracks returns null and setSelectedTrack does nothing until
             // initializePlayer runs again.
             trackSelector = null;
@@ -1352,7 +1352,8 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
         protected void onPostExecute(Boolean success) {
 
             // False also covers a null or empty URL, since doInBackground then skips parsing.
-            if (success) {
+            // The view is gone when the user left before the description arrived.
+            if (success && getView() != null) {
                 final ImageView imageView = (ImageView) getView().findViewById(R.id.imageView);
                 final PreviewTimeBarLayout previewTimeBarLayout = (PreviewTimeBarLayout) getView().findViewById(R.id.previewSeekBarLayout);
 

@@ -244,8 +244,7 @@ import java.util.Map;
 
   /**
    * A spinner's first onItemSelected comes from its initial selection, so each counter lets a
-   * spinner skip its first callback. The counters belong to the helper instance and are never
-   * reset.
+   * spinner skip its first callback. Each new caption settings view starts them again at 0.
    */
   private int fontFamilyChanges = 0;
   private int fontColorChanges = 0;
@@ -317,7 +316,7 @@ import java.util.Map;
     new AlertDialog.Builder(activity)
             .setTitle("Subtitle Settings")
             .setMessage("Please contact Acme Video Corp for more information")
-            .setPositiveButton(android.R.string.ok, this)
+            .setPositiveButton(android.R.string.ok, null)
             .create()
             .show();
   }
@@ -491,6 +490,8 @@ import java.util.Map;
   @SuppressLint("InflateParams")
   private View createCaptionSettingsView(LayoutInflater inflater) {
     View view = inflater.inflate(R.layout.caption_setting_dialog, null);
+    fontFamilyChanges = fontColorChanges = fontSizeChanges = backgroundColorChanges = backgroundOpacityChanges = 0;
+    fontOpacityChanges = windowOpacityChanges = windowColorChanges = edgeStyleChanges = 0;
 
     fontFamilySpinner = (Spinner) view.findViewById(R.id.font_family_selection);
     // The adapter must be in place before selectSpinnerValue, which reads positions from it.

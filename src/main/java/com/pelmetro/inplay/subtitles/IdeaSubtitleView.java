@@ -52,12 +52,12 @@ public class IdeaSubtitleView extends FrameLayout implements SubtitleDisplay {
     @Override
     public void startPolling() {
         if (!polling) {
+            polling = true;
             // Each pass queues one message, and handleMessage does the view work on the handler's
             // thread. The loop ends within one interval after stop() clears polling.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    polling = true;
                     while (polling) {
                         handler.sendEmptyMessage(0);
                         try {
@@ -81,8 +81,7 @@ public class IdeaSubtitleView extends FrameLayout implements SubtitleDisplay {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream is = new URL(url).openStream();
+                try (InputStream is = new URL(url).openStream()) {
                     SubtitleDocument subtitles = subtitleParser.parse("subtitles.scc", is);
                     final List subtitleList = new ArrayList(subtitles.captions.values());
                     if (subtitleList.size() == 0) {

@@ -26,8 +26,9 @@ public class ProvisionUtil {
 			return false;
 		}
 
+		MediaDrm mediaDrm = null;
 		try{
-			MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
+			mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
 			if(unprovision){
 				// You only need this if you want to unprovision your device.
 				mediaDrm.provideProvisionResponse(UNPROVISION_REQUEST.getBytes());
@@ -57,6 +58,10 @@ public class ProvisionUtil {
 		}catch (DeniedByServerException e) {
 			e.printStackTrace();
 			return false;
+		}finally{
+			if(mediaDrm != null){
+				mediaDrm.release();
+			}
 		}
 	}
 
@@ -81,14 +86,19 @@ public class ProvisionUtil {
 		// Same API 18 gate as checkProvisioned. It sends the fixed "unprovision" bytes as a
 		// provision response.
 		if (Build.VERSION.SDK_INT >= 18) {
+			MediaDrm mediaDrm = null;
 			try {
-				MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
+				mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
 				mediaDrm.provideProvisionResponse(UNPROVISION_REQUEST.getBytes());
 				if(isDebugLoggable()){
 					Log.d(TAG, "Application has been unprovisioned!");
 				}
 			} catch (UnsupportedSchemeException | DeniedByServerException e) {
 				Log.e(TAG, "Error when revoking provision: " + e);
+			} finally {
+				if (mediaDrm != null) {
+					mediaDrm.release();
+				}
 			}
 		}
 	}

@@ -68,6 +68,7 @@ public class SecurityUtils {
 			}
 			
 			Log.d(TAG, "--> Full response was: " + response);
+			this.process.destroy();
 			return response;
 		}
 
@@ -125,7 +126,8 @@ public class SecurityUtils {
 	}
 
 	public static boolean checkRootMethod3() {
-		boolean checkedResult = (new ShellRunner().runCommand(ShellRunner.ShellCommand.check_su_binary) != null);
+		ArrayList<String> suPaths = new ShellRunner().runCommand(ShellRunner.ShellCommand.check_su_binary);
+		boolean checkedResult = (suPaths != null && !suPaths.isEmpty());
 		
 		if(checkedResult){
 			Log.e(Integer.toString(2), "Root device detected");

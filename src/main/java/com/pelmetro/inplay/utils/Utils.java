@@ -39,6 +39,9 @@ public class Utils {
 					map.remove(entry.getKey());
 					map.put(entry.getKey(), entry.getValue());
 				}
+			}else{
+				// An index at or past the end appends.
+				map.put(key, value);
 			}
 		}
 	}

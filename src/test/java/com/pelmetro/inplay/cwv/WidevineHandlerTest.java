@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.drm.DrmEvent;
+import android.drm.DrmInfoEvent;
+import android.drm.DrmInfoRequest;
+import android.drm.DrmInfoStatus;
 import android.drm.DrmManagerClient;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +19,7 @@ import com.pelmetro.testing.Await;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Rule;
@@ -59,6 +64,17 @@ public class WidevineHandlerTest {
                 handler.checkRights("device", "portal", "asset", "drm-key", movie));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Rights not installed.", "Rights not installed."), results);
+    }
+
+    @Test
+    public void aContextOnlyHandlersAcquisitionIsCheckedForTheRequestedUrl() throws Exception {
+        WidevineHandler handler = new WidevineHandler(context, listener);
+        handler.checkRights("device", "portal", "asset", "drm-key", tmp.newFile("movie.wvm").getPath());
+        HashMap<String, Object> attributes = new HashMap<>();
+        attributes.put(DrmEvent.DRM_INFO_STATUS_OBJECT, new DrmInfoStatus(DrmInfoStatus.STATUS_OK,
+                DrmInfoRequest.TYPE_RIGHTS_ACQUISITION_INFO, null, "video/wvm"));
+        handler.onEvent(null, new DrmInfoEvent(0, DrmEvent.TYPE_DRM_INFO_PROCESSED, "processed", attributes));
+        assertEquals(Arrays.asList("Rights not acquired"), results);
     }
 
     @Test

@@ -181,6 +181,29 @@ public class MwvFragmentTest {
     }
 
     @Test
+    public void leavingAtReadyBeforeTheThumbnailDescriptionArrivesIsSafe() throws Exception {
+        final PelmetroMWVFragment leaving = PelmetroMWVFragment.newInstance(MEDIA + "clear.mpd", null);
+        play(leaving);
+        leaving.setStatusListener(new StatusListener() {
+            public void onError(int code, String message) {
+            }
+
+            public void onDurationPlayed(long ms) {
+            }
+
+            public void onPlayerReady() {
+                leaving.getFragmentManager().beginTransaction().remove(leaving).commit();
+            }
+
+            public void onVideoFinished() {
+            }
+        });
+        Await.until(() -> leaving.getView() == null, 10000);
+        Thread.sleep(1000); // the description's download ends, and its result is posted
+        idle();
+    }
+
+    @Test
     public void theTimeBarLayoutShowsAndHidesWithThePlayersController() throws Exception {
         play(PelmetroMWVFragment.newInstance(MEDIA + "clear.mpd", null));
         final View layout = fragment.getView().findViewById(R.id.previewSeekBarLayout);
@@ -198,12 +221,15 @@ public class MwvFragmentTest {
     @Test
     public void keyRequestCarriesTheSessionIdAndTheRefusalThrows() throws Exception {
         MwvMediaDrmCallback callback = new MwvMediaDrmCallback(LICENCE + "?asset=a1", LICENCE + "/init", "[]");
-        try {
-            callback.executeKeyRequest(C.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(new byte[] {1}, ""));
-            fail();
-        } catch (IOException refused) {
-            assertTrue(refused.getMessage(), refused.getMessage().contains("403")
-                    && refused.getMessage().matches(".*\\?asset=a1&it=session-\\d+"));
+        // A second request on the same callback carries only its own session id.
+        for (int request = 0; request < 2; request++) {
+            try {
+                callback.executeKeyRequest(C.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(new byte[] {1}, ""));
+                fail();
+            } catch (IOException refused) {
+                assertTrue(refused.getMessage(), refused.getMessage().contains("403")
+                        && refused.getMessage().matches(".*\\?asset=a1&it=session-\\d+"));
+            }
         }
     }
 }

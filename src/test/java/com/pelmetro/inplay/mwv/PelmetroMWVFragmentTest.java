@@ -1,6 +1,8 @@
 package com.pelmetro.inplay.mwv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
+import com.google.android.exoplayer2.i.c;
+import com.google.android.exoplayer2.i.e;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.pelmetro.inplay.R;
 import com.pelmetro.inplay.StatusListener;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** PelmetroMWVFragment on the ExoPlayer stand-in: error mapping, the licence request, track dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +84,7 @@ public class PelmetroMWVFragmentTest {
 
     @Test
     public void aProtectedManifestSendsTheKeyRequestToTheLicenceServer() throws Exception {
-        play(MEDIA + "protected.mpd", LICENSE);
+        PelmetroMWVFragment fragment = play(MEDIA + "protected.mpd", LICENSE);
         Await.until(() -> !errors.isEmpty(), 30000);
         assertEquals("[6]", errors.toString());
         boolean refused = false;
@@ -88,6 +93,10 @@ public class PelmetroMWVFragmentTest {
                     && ("HTTP 403 for " + LICENSE).equals(item.throwable.getCause().getMessage());
         }
         assertTrue("the licence server refused the key request", refused);
+
+        // Closing the screen releases the media DRM.
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertNull(ReflectionHelpers.getField(fragment, "drm"));
     }
 
     @Test
@@ -108,6 +117,17 @@ public class PelmetroMWVFragmentTest {
         fragment.retry();
         Await.until(() -> ready, 30000);
         assertEquals(1, fragment.getCurrentTrack(1));
+    }
+
+    @Test
+    public void theSubtitleInfoDialogsOkLeavesTheTrackSelectionAsItIs() {
+        e selector = new c(null);
+        e.b override = new e.b(null, 0, 1);
+        selector.a(0, null, override);
+        new TrackSelectionHelper(selector, null, null).showCaptionSettingsInfoDialog(
+                Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertSame(override, selector.b(0, null));
     }
 
     private static CheckedTextView findOption(ViewGroup root, String text) {

@@ -1,8 +1,10 @@
 package com.pelmetro.inplay.subtitles;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -55,6 +57,12 @@ public class IdeaSubtitleViewTest {
         view.setSubtitles(Arrays.asList(new Caption(0, 2000, "first"), new Caption(2500, 4000, "<b>second</b>")),
                 1000L, videoView);
         videoView.seekTo(1500);
+        // Stopped right after it starts, the view polls nothing.
+        view.startPolling();
+        view.stop();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text.getText().toString());
         view.startPolling();
         awaitText("first");
         videoView.seekTo(3500);

@@ -69,13 +69,15 @@ public class UtilsTest {
         LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
         Utils.addToMap(map, 0, "a", 1);
         Utils.addToMap(map, 1, "c", 3);
-        map.put("c", 3);
         Utils.addToMap(map, 1, "b", 2);
         Utils.addToMap(map, 0, "b", 9);
         Utils.addToMap(map, -1, "z", 0);
         Utils.addToMap(null, 0, "a", 1);
         assertEquals(Arrays.asList("a", "b", "c"), new ArrayList<>(map.keySet()));
         assertEquals(Integer.valueOf(2), map.get("b"));
+        map.clear();
+        Utils.addToMap(map, 2, "x", 1);
+        assertEquals(Arrays.asList("x"), new ArrayList<>(map.keySet()));
 
         assertEquals(Integer.valueOf(12), Utils.parseInt("12"));
         assertNull(Utils.parseInt("1.5"));
