@@ -185,18 +185,19 @@ public class FileDownloader extends BroadcastReceiver {
             @Override
             public void run() {
                 Cursor c = null;
-                boolean repeat = true;
+                boolean repeat = false;
                 try {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
                     c = manager.query(query);
 
                     if (c != null && c.moveToFirst()) {
-                        int downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        // Multiplying by a long literal keeps downloaded * 100 from overflowing
-                        // int. For example, 30,000,000 of 60,000,000 bytes gives 50.
+                        long downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        // The sizes are read as long, so files over 2 GB count in full. For example,
+                        // 3,000,000,000 of 6,000,000,000 bytes gives 50.
                         int progress = (int) ((downloaded * 100l) / total);
+                        int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
                         Intent intent = new Intent();
                         intent.setAction(DOWNLOADING_STATE_CHANGED);
@@ -207,9 +208,11 @@ public class FileDownloader extends BroadcastReceiver {
 
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                        // Polling stops only at exactly 100 percent. Otherwise, including when no
-                        // row is found, it reposts every 200 ms until stopProgressWatch.
-                        if (progress == 100) repeat = false;
+                        // Polling reposts every 200 ms while the download is pending, running or
+                        // paused and short of 100 percent. It stops once the download has succeeded
+                        // or failed, and when no row is found, as after the download is removed.
+                        repeat = progress != 100 && (status == DownloadManager.STATUS_PENDING
+                                || status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PAUSED);
                     }
                 } finally {
                     if (c != null) {

@@ -97,6 +97,10 @@ public class OfflineLicenseDownloader {
 
                 e drmInitData = DashUtil.loadDrmInitData(dataSource,
                         DashUtil.loadManifest(dataSource, Uri.parse(url)).getPeriod(0));
+                // A manifest without DRM init data has no licence to acquire.
+                if (drmInitData == null) {
+                    return false;
+                }
 
                 byte[] keySetId = drmSessionManager.a(drmInitData);
 
@@ -153,7 +157,10 @@ public class OfflineLicenseDownloader {
             e drmInitData = DashUtil.loadDrmInitData(dataSource,
                     DashUtil.loadManifest(dataSource, Uri.parse(fileUrl.replace("file://",""))).getPeriod(0));
 
-
+            // A manifest without init data for the scheme has no stored key.
+            if (drmInitData == null || drmInitData.a(b_2.bi) == null) {
+                return keySetId;
+            }
             byte[] pssh = drmInitData.a(b_2.bi).b;
             if (ad.a_4 < 21) {
                 // Below API 21, use the scheme-specific data extracted from the PSSH atom.
@@ -204,8 +211,8 @@ public class OfflineLicenseDownloader {
 
     /**
      * Sends a provisioning request. The init data is the bytes of "provision" rather than real
-     * scheme data, and the callback gets only the license URL. Returns true only if the request
-     * completes without f.a.
+     * scheme data, and the callback gets only the license URL. Returns true only if the DRM scheme
+     * is supported and the request completes without f.a.
      */
     public static boolean LaunchProvision(String licenseUrl){
         String tokenData = PROVISION_REQUEST;
@@ -218,6 +225,7 @@ public class OfflineLicenseDownloader {
             if (isLogEnabled()) {
                 Log.e(LOG_TAG, "Error doProvision: " + e);
             }
+            return false;
         }
         e drmInitData = new e(new e.a[] {new e.a(b_2.bi, "video/avc", tokenData.getBytes(), true)});
         boolean ret = false;

@@ -1,5 +1,6 @@
 package com.pelmetro.inplay.downloader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,5 +42,13 @@ public class OfflineLicenseDownloaderTest {
             }
             return false;
         }, 10000);
+    }
+
+    @Test
+    public void aManifestWithoutDrmInitDataHasNoKeyAndNoLicence() throws Exception {
+        StubServers.start();
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(0, OfflineLicenseDownloader.getOfflineLicenseKeySetId("stubs/media/clear.mpd", context).length);
+        assertFalse(OfflineLicenseDownloader.acquireOfflineKey(StubServers.BASE + "media/clear.mpd", LICENCE, context, null));
     }
 }

@@ -292,7 +292,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withUseUnlimitedSourceGeneratorsPool(memoryCacheable);
+        requestOptions=newOptions.withSkipMemoryCache(!memoryCacheable);
         return this;
     }
     @CheckResult

@@ -123,6 +123,7 @@ public class GlideHelperTest {
         assertTrue(optionsOf(requests.load("a").autoClone()).isLocked());
         assertTrue(optionsOf(requests.load("a").onlyRetrieveFromCache(true)).getOnlyRetrieveFromCache());
         assertTrue(optionsOf(requests.load("a").noAnimation(true)).getUseAnimationPool());
+        assertFalse(optionsOf(requests.load("a").memoryCacheable(false)).isMemoryCacheable());
 
         CenterCrop crop = new CenterCrop();
         RequestOptions byClass = optionsOf(requests.load("a").transformClass(Bitmap.class, crop));
