@@ -59,6 +59,7 @@ public class AdLayout extends FrameLayout {
 	private long delay;
 	private String validPreRoll = "";
 	private boolean started = false; // Avoid duplicate start
+	private int mutedVolume = -1; // Volume to give back when the ad muted the sound
 	
 	/* Clicking on the ad stops it and finishes it */
 	private OnClickListener clickListener = new OnClickListener() {
@@ -104,6 +105,7 @@ public class AdLayout extends FrameLayout {
 		progressBar.setLayoutParams(layoutParams);
 		this.addView(progressBar);
 
+		videoView.setOnClickListener(clickListener);
 		videoView.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer mediaPlayer) {
 				finishAd();
@@ -113,6 +115,7 @@ public class AdLayout extends FrameLayout {
 		videoView.setOnErrorListener(new OnErrorListener() {
 			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				setVisibility(View.INVISIBLE);
+				restoreVolume();
 				if (listener != null) {
 					listener.onAdError(mediaPlayer, what, extra);
 					return true;
@@ -138,13 +141,22 @@ public class AdLayout extends FrameLayout {
 		
 	}
 
-	/** Hides the ad and notifies the listener; called on click or on completion */
+	/** Hides the ad and notifies the listener; called on click, on completion or when no catalog ad is valid */
 	private void finishAd() {
 		setVisibility(View.GONE);
+		restoreVolume();
 		videoView.setVisibility(View.GONE);
 		invalidate();
 		if (listener != null) {
 			listener.onAdFinished();
+		}
+	}
+
+	/** Gives back the volume that play() muted, if it did */
+	private void restoreVolume() {
+		if (mutedVolume >= 0) {
+			AccessoriesUtils.setVolume(getContext(), mutedVolume);
+			mutedVolume = -1;
 		}
 	}
 
@@ -221,7 +233,7 @@ public class AdLayout extends FrameLayout {
 		}
 		if (!AccessoriesUtils.isHeadsetOn(getContext())) {
 			Log.d("AdLayout", "headset not connected, mute sound, show dialog");
-			final int currentVolume = AccessoriesUtils.getVolume(getContext());
+			mutedVolume = AccessoriesUtils.getVolume(getContext());
 			AccessoriesUtils.setVolume(getContext(), 0);
 			if (url != null && url.trim().length() > 0) {
 				AlertDialog alertDialog = new Builder(new ContextThemeWrapper(getContext(), android.R.style.Theme_Dialog)).setMessage(
@@ -230,7 +242,7 @@ public class AdLayout extends FrameLayout {
 
 							public void onClick(DialogInterface dialog, int which) {
 								if (AccessoriesUtils.isHeadsetOn(getContext())) {
-									AccessoriesUtils.setVolume(getContext(), currentVolume);
+									restoreVolume();
 								}
 							}
 						}).setCancelable(false).create();
@@ -282,13 +294,15 @@ public class AdLayout extends FrameLayout {
 
 		protected Boolean loadAds(String... urls) {
 			try {
-				URL catalogUrlObj = new URL(urls[0]);
+				String catalogUrl = urls[0];
+				URL catalogUrlObj = new URL(catalogUrl);
 				NodeList adList = AccessoriesUtils.getAdNode(catalogUrlObj);
 				if(adList == null || adList.getLength() == 0){
-					adList = AccessoriesUtils.getAdNode(new URL(bakCatalog));
+					catalogUrl = bakCatalog;
+					adList = AccessoriesUtils.getAdNode(new URL(catalogUrl));
 				}
 				ads = new ArrayList<Ad>();
-				String adBaseUrl = urls[0].substring(0, urls[0].lastIndexOf("/") + 1);
+				String adBaseUrl = catalogUrl.substring(0, catalogUrl.lastIndexOf("/") + 1);
 				Ad ad;
 				for (int i = 0; i < adList.getLength(); i++) {
 					Element element = (Element) adList.item(i);
@@ -305,9 +319,13 @@ public class AdLayout extends FrameLayout {
 		protected void onResult(Boolean parseResutlt) {
 			if (parseResutlt) {
 				validPreRoll = getValidPreRoll();
+				if (validPreRoll.equals("")) {
+					finishAd();
+					return;
+				}
 				play(validPreRoll);
 				showBanner();
-			} else {
+			} else if (listener != null) {
 				listener.onAdError(null, 0, 0);
 			}
 		}

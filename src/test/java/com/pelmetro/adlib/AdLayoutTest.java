@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,22 @@ public class AdLayoutTest {
         assertEquals(View.GONE, ad.getVisibility());
     }
 
+    /** Without a headset the ad stays muted, and its end or failure gives the volume back. */
+    @Test
+    public void mutedAdGivesVolumeBackWhenItEndsOrFails() {
+        AdLayout ad = AdLayout.newInstance(activity, listener);
+        ad.play(MEDIA + "ad.mp4");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        video(ad).getOnCompletionListener().onCompletion(null);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        AdLayout empty = AdLayout.newInstance(activity, listener);
+        empty.play("");
+        video(empty).getOnErrorListener().onError(null, 1, -1004);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
     @Test
     public void headsetKeepsVolumeAndFailureHidesAdAndTellsListener() {
         try {
@@ -153,6 +170,23 @@ public class AdLayoutTest {
         none.play();
         Await.until(() -> events.contains("error 0/0"), 10000);
         assertNull(video(none).getVideoPath());
+    }
+
+    /** The backup catalog's ads come from its own folder; a failed load with no listener is quiet. */
+    @Test
+    public void backupAdsComeFromTheirFolderAndUnheardFailureIsQuiet() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AdLayout ad = AdLayout.newInstance(activity, listener, StubServers.BASE + "missing.xml");
+        ad.setBakCatalog(MEDIA + "ads.xml");
+        ad.play();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(MEDIA + "ad.mp4", video(ad).getVideoPath());
+
+        AdLayout unheard = AdLayout.newInstance(activity, null, MEDIA + "missing.xml");
+        unheard.setBakCatalog(MEDIA + "missing-too.xml");
+        unheard.play();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, unheard.getVisibility());
     }
 
     /** The date format given to newInstance reads the catalog's dates. */

@@ -20,8 +20,12 @@ public class AccessoriesUtils {
 			URLConnection connection = feed.openConnection();
 			DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			InputStream is = connection.getInputStream();
-			Document document = docBuilder.parse(is);
-			is.close();
+			Document document;
+			try {
+				document = docBuilder.parse(is);
+			} finally {
+				is.close();
+			}
 			NodeList nodeList = document.getElementsByTagName("Ad");
 			return nodeList;
 		} catch (Exception e) {
