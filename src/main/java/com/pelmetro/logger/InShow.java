@@ -143,16 +143,14 @@ public class InShow {
      * An existing target is overwritten.
      */
     private static void copyFile(File src, File target) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(target);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     private static void sortByModified(List<File> logFiles) {
@@ -259,10 +257,9 @@ public class InShow {
     }
 
     private static String[] readLogFile(File logFile) throws Exception {
-        FileInputStream fis = new FileInputStream(logFile);
-        String[] message = splitByLevel(fis);
-        fis.close();
-        return message;
+        try (FileInputStream fis = new FileInputStream(logFile)) {
+            return splitByLevel(fis);
+        }
     }
 
     public static Logger getLogger(Context context, Class loggerClass) {
@@ -471,11 +468,11 @@ public class InShow {
             List<File> fileList = listLogFiles(logDir);
             if (fileList != null && fileList.size() > 0) {
                 sortByModified(fileList);
-            }
 
-            File file = fileList.get(0);
-            Boolean isSuccess = file.delete();
-            Log.i("LogStorageMaintenance:", isSuccess ? " LogStorageMaintenance Completed. The oldest log file is removed" : " LogStorageMaintenance failed. Please check your log file directory.");
+                File file = fileList.get(0);
+                Boolean isSuccess = file.delete();
+                Log.i("LogStorageMaintenance:", isSuccess ? " LogStorageMaintenance Completed. The oldest log file is removed" : " LogStorageMaintenance failed. Please check your log file directory.");
+            }
 
         }
 
@@ -637,9 +634,11 @@ public class InShow {
             updateProgress(progress);
         }
 
-        // This runs in a background thread
+        // This runs in a background thread, one transmission at a time so no file is sent twice
         protected Boolean doInBackground(String... params) {
-            return transmitLogs(params);
+            synchronized (LogTransmissionTask.class) {
+                return transmitLogs(params);
+            }
         }
 
         // This method is invoked in the UI thread

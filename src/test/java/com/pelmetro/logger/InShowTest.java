@@ -2,8 +2,10 @@ package com.pelmetro.logger;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.pelmetro.testing.Await;
 import com.valravel.us.inplay.stubs.StubServers;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class InShowTest {
@@ -83,6 +86,22 @@ public class InShowTest {
         assertFalse(received(ERRORS, "player opened " + mark));
         assertFalse(received(INFOS, "licence refused " + mark));
         Await.until(() -> dir.list((d, name) -> name.endsWith(".1")).length == 0, 5000);
+    }
+
+    /** The files counted at the limit can all be sent and gone before the clean-up removes one. */
+    @Test
+    public void cleanupAfterTheTransmissionSentEveryFile() throws Exception {
+        File rotated = new File(dir, "2020-01-01 10:00:00.txt.1");
+        Files.write(rotated.toPath(), ("2020-01-01 10:00:00.000 ERROR  [UserId] u sent " + System.nanoTime() + "\n").getBytes("UTF-8"));
+        InShow.setLogFileAmountLimitation(1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Field started = InShow.class.getDeclaredField("asyncTaskStarted");
+        started.setAccessible(true);
+        started.set(null, false);
+        InShow.callAsynchronousTask();
+
+        assertFalse(rotated.exists());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
