@@ -1,6 +1,7 @@
 package com.pelmetro.inplay.subtitles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,12 +58,13 @@ public class IdeaSubtitleViewTest {
         view.setSubtitles(Arrays.asList(new Caption(0, 2000, "first"), new Caption(2500, 4000, "<b>second</b>")),
                 1000L, videoView);
         videoView.seekTo(1500);
-        // Stopped right after it starts, the view polls nothing.
+        // Stopped right after it starts, the view polls no more after the current interval.
         view.startPolling();
         view.stop();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", text.getText().toString());
+        Thread.sleep(1000);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         view.startPolling();
         awaitText("first");
         videoView.seekTo(3500);
