@@ -176,28 +176,16 @@ public class FileDownloaderTest {
     }
 
     @Test
-    public void progressOfAFileOver2GbCountsInFull() {
+    public void progressOfAFileOver2GbCountsInFullAndPollingStopsWhenItFails() {
         downloader.startDownload(context, MEDIA + "ad.mp4");
         ShadowDownloadManager.ShadowRequest request = request(savedId());
         request.setStatus(DownloadManager.STATUS_RUNNING);
         request.setTotalSize(6_000_000_000L);
         request.setBytesSoFar(3_000_000_000L);
         shadowOf(Looper.getMainLooper()).idle();
-        downloader.stopProgressWatch();
-        assertEquals(Arrays.asList("progress 2 50"), states);
-    }
-
-    @Test
-    public void pollingStopsWhenTheDownloadFails() {
-        downloader.startDownload(context, MEDIA + "ad.mp4");
-        ShadowDownloadManager.ShadowRequest request = request(savedId());
-        request.setStatus(DownloadManager.STATUS_RUNNING);
-        request.setTotalSize(4000);
-        request.setBytesSoFar(1000);
-        shadowOf(Looper.getMainLooper()).idle();
         request.setStatus(DownloadManager.STATUS_FAILED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList("progress 2 25", "progress 16 25"), states);
+        assertEquals(Arrays.asList("progress 2 50", "progress 16 50"), states);
     }
 
     @Test
