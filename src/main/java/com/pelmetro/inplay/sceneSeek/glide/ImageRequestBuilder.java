@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
@@ -24,6 +25,7 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -457,7 +459,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withUseAnimationPool(noAnimation);
+        requestOptions=newOptions.withOption(GifOptions.DISABLE_ANIMATION, noAnimation);
         return this;
     }
 
@@ -569,8 +571,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withDontTransform();
-        return this;
+        requestOptions=newOptions;
+        return transitionWith(GenericTransitionOptions.<TranscodeType>withNoTransition());
     }
 
     @CheckResult

@@ -21,12 +21,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.NoTransition;
 import com.pelmetro.testing.Await;
 import com.valravel.us.inplay.stubs.StubServers;
 
@@ -111,7 +115,10 @@ public class GlideHelperTest {
         RequestOptions inside = optionsOf(requests.load("a").optionalCenterInside());
         assertTrue(inside.getTransformations().get(Bitmap.class) instanceof CenterInside);
         assertFalse(inside.isTransformationRequired());
-        assertFalse(optionsOf(requests.load("a").circleCrop().dontTransition()).isTransformationAllowed());
+        ImageRequestBuilder<Drawable> still = requests.load("a").circleCrop()
+                .transitionWith(DrawableTransitionOptions.withCrossFade()).dontTransition();
+        assertSame(NoTransition.getFactory(), transitionOf(still));
+        assertTrue(bitmapTransformation(still) instanceof CircleCrop);
 
         Drawable drawable = new ColorDrawable(Color.RED);
         assertEquals(7, optionsOf(requests.load("a").errorResId(7)).getErrorId());
@@ -122,7 +129,8 @@ public class GlideHelperTest {
                 optionsOf(requests.load("a").timeoutMillis(1234)).getOptions().get(HttpGlideUrlLoader.TIMEOUT));
         assertTrue(optionsOf(requests.load("a").autoClone()).isLocked());
         assertTrue(optionsOf(requests.load("a").onlyRetrieveFromCache(true)).getOnlyRetrieveFromCache());
-        assertTrue(optionsOf(requests.load("a").noAnimation(true)).getUseAnimationPool());
+        assertEquals(Boolean.TRUE,
+                optionsOf(requests.load("a").noAnimation(true)).getOptions().get(GifOptions.DISABLE_ANIMATION));
         assertFalse(optionsOf(requests.load("a").memoryCacheable(false)).isMemoryCacheable());
 
         CenterCrop crop = new CenterCrop();
@@ -142,5 +150,14 @@ public class GlideHelperTest {
         Field field = RequestBuilder.class.getDeclaredField("requestOptions");
         field.setAccessible(true);
         return (RequestOptions) field.get(builder);
+    }
+
+    /** The transition factory a builder hands its request, kept in Glide's private fields. */
+    private static Object transitionOf(RequestBuilder<?> builder) throws Exception {
+        Field options = RequestBuilder.class.getDeclaredField("transitionOptions");
+        options.setAccessible(true);
+        Field factory = TransitionOptions.class.getDeclaredField("transitionFactory");
+        factory.setAccessible(true);
+        return factory.get(options.get(builder));
     }
 }
