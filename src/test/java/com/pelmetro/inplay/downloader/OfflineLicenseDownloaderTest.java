@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15: the licence stand-in refuses offline licences and provisioning. */
+/** The licence stand-in refuses offline licences and provisioning. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineLicenseDownloaderTest {
     private static final String LICENCE = StubServers.BASE + "license/widevine";

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8, 12 and 14 (the key request) through PelmetroMWVFragment as an activity hosts it. */
+/** The subtitle style settings, the scene-seek previews and the key request through PelmetroMWVFragment as an activity hosts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MwvFragmentTest {

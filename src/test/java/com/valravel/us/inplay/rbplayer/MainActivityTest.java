@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the start form, and the hand-over of what was typed through SplashActivity. */
+/** The start form, and the hand-over of what was typed through SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

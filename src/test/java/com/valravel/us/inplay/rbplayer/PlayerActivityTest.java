@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 9, 10 and 11: the player link, content reporting, the watermark, the device checks. */
+/** The player link, content reporting, the watermark, the device checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 

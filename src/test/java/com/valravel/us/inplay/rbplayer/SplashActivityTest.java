@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 and 3: SplashActivity opened by the portal's link, and without one. */
+/** SplashActivity opened by the portal's link, and without one. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
