@@ -99,15 +99,15 @@ public class InShow {
         };
     }
 
-    private static int postLogs(String queue, String api) {
+    private static int postLogs(String logText, String apiUrl) {
         // An empty or whitespace-only part counts as delivered without any request, so a file with
         // only one kind of line can still be deleted.
-        if (queue == null || queue.trim().length() == 0) {
+        if (logText == null || logText.trim().length() == 0) {
             return HttpURLConnection.HTTP_OK;
         } else {
             HttpURLConnection conn = null;
             try {
-                URL url = new URL(api);
+                URL url = new URL(apiUrl);
                 conn = (HttpURLConnection) url.openConnection();
 
                 // Disable connection reuse
@@ -120,7 +120,7 @@ public class InShow {
 
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(queue);
+                writer.write(logText);
                 writer.flush();
                 writer.close();
                 os.close();
@@ -155,7 +155,7 @@ public class InShow {
 
     private static void sortByModified(List<File> logFiles) {
         // Ascending order puts the oldest file at index 0.
-        Collections.sort(logFiles, new Comparator() {
+        Collections.sort(logFiles, new Comparator<File>() {
             public int compareByModified(File file1, File file2) {
                 long lastModified1 = file1.lastModified();
                 long lastModified2 = file2.lastModified();
@@ -168,8 +168,8 @@ public class InShow {
                     return -1;
                 }
             }
-            public int compare(Object o1, Object o2) {
-                return compareByModified((File)o1, (File)o2);
+            public int compare(File o1, File o2) {
+                return compareByModified(o1, o2);
             }
         });
     }
@@ -201,8 +201,7 @@ public class InShow {
         }
 
 
-        LogCleanupTask cleanupTask = new LogCleanupTask();
-        cleanupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LogCleanupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         InShow.invokeTransmissionTask();
 
@@ -211,15 +210,13 @@ public class InShow {
         final Handler handler = new Handler();
         Timer timer = new Timer();
 
-        TimerTask task = new TimerTask() {
+        TimerTask transmissionTimerTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
-                    @SuppressWarnings("unchecked")
                     public void run() {
                         try {
-                            LogTransmissionTask logTransmissionTask = new LogTransmissionTask();
-                            logTransmissionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new LogTransmissionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } catch (Exception e) {
                         }
                     }
@@ -231,11 +228,9 @@ public class InShow {
             @Override
             public void run() {
                 handler.post(new Runnable() {
-                    @SuppressWarnings("unchecked")
                     public void run() {
                         try {
-                            LogRotationTask logRotationTask = new LogRotationTask();
-                            logRotationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new LogRotationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } catch (Exception e) {
                         }
                     }
@@ -247,7 +242,7 @@ public class InShow {
         // or the timer is never scheduled, since the default is -1. The first run comes one
         // interval after scheduling.
         if (transmissionInterval > 0) {
-            timer.schedule(task, transmissionInterval, transmissionInterval);
+            timer.schedule(transmissionTimerTask, transmissionInterval, transmissionInterval);
         }
 
         if (rotationInterval > 0) {
@@ -296,8 +291,7 @@ public class InShow {
     }
 
     public static void invokeTransmissionTask() {
-        LogTransmissionTask logTransmissionTask = new LogTransmissionTask();
-        logTransmissionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LogTransmissionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static void setCustomFields(String customFieldPattern) {
@@ -416,14 +410,14 @@ public class InShow {
         }
     }
 
-    public static void setUseFileAppender(boolean yesOrNo) {
-    	InShow.useFileAppender = yesOrNo;
+    public static void setUseFileAppender(boolean enabled) {
+    	InShow.useFileAppender = enabled;
         configurator.setUseFileAppender(useFileAppender);
         configurator.configure();
     }
 
-    public static void setUseLogCatAppender(boolean yesOrNo) {
-    	InShow.useLogCatAppender = yesOrNo;
+    public static void setUseLogCatAppender(boolean enabled) {
+    	InShow.useLogCatAppender = enabled;
         configurator.setUseLogCatAppender(useLogCatAppender);
         configurator.configure();
     }
@@ -470,7 +464,7 @@ public class InShow {
                 sortByModified(fileList);
 
                 File file = fileList.get(0);
-                Boolean isSuccess = file.delete();
+                boolean isSuccess = file.delete();
                 Log.i("LogStorageMaintenance:", isSuccess ? " LogStorageMaintenance Completed. The oldest log file is removed" : " LogStorageMaintenance failed. Please check your log file directory.");
             }
 
@@ -518,7 +512,7 @@ public class InShow {
                 // The copy is made before the delete. If the delete fails, the content stays in
                 // the live file and is copied again on the next rotation.
                 copyFile(logFile, targetLogFile);
-                Boolean isSuccess = logFile.delete();
+                boolean isSuccess = logFile.delete();
                 if (isSuccess) {
                     Log.i("LogRotationTask:", " Deleted file -> " + logFile.getName());
                     // Re-touch the logger
@@ -577,7 +571,7 @@ public class InShow {
 
         protected Boolean transmitLogs(String... params) {
             // Critical and non-critical log contents
-            String[] message;
+            String[] logContents;
 
             if (!logTransferEnabled) {
                 return false;
@@ -596,12 +590,12 @@ public class InShow {
                     // An exception on any file ends the whole run with false, and later files in
                     // the list are not tried.
                     try {
-                        message = readLogFile(logFile);
-                        if (message != null && message.length == 2) {
+                        logContents = readLogFile(logFile);
+                        if (logContents != null && logContents.length == 2) {
                             // Both posts must return 200 for the average to be 200. If one returns
                             // 200 and the other fails with 0, the result is 100 and the file is
                             // kept for the next run.
-                            result = (postLogs(message[0], criticalApiUrl) + postLogs(message[1], nonCriticalApiUrl)) / 2;
+                            result = (postLogs(logContents[0], criticalApiUrl) + postLogs(logContents[1], nonCriticalApiUrl)) / 2;
                         }
                     } catch (Exception e) {
                         Log.e("LogTransmissionTask:", " LogTransmission failed...");
@@ -609,7 +603,7 @@ public class InShow {
                     }
                     if (result == HttpURLConnection.HTTP_OK) {
                         Log.i("LogTransmissionTask:", " To delete file -> " + logFile.getName());
-                        Boolean isDeleted = logFile.delete();
+                        boolean isDeleted = logFile.delete();
                         Log.i("LogTransmissionTask:", (isDeleted ? " Deleted file -> " : " Failed to delete file -> ") + logFile.getName());
                     }
                 }
