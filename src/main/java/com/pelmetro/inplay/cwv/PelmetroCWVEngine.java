@@ -84,14 +84,14 @@ public class PelmetroCWVEngine {
     private void loadSubtitles(String uri, final SubtitleCallback callback) {
         new AsyncHttpClient().get(uri, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                parseSubtitles(s, callback);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                parseSubtitles(responseString, callback);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                LogUtils.e(TAG, "Failed to load subtitles: " + s, throwable);
-                callback.onSubtitlesError(SubtitleError.LOAD_ERROR, s);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                LogUtils.e(TAG, "Failed to load subtitles: " + responseString, throwable);
+                callback.onSubtitlesError(SubtitleError.LOAD_ERROR, responseString);
             }
         });
     }
@@ -131,11 +131,11 @@ public class PelmetroCWVEngine {
         return availableSubtitles;
     }
 
-    public void getAvailableSubtitles(String jsonUrl, final SubtitleDisplay subs,
+    public void getAvailableSubtitles(String jsonUrl, final SubtitleDisplay subtitleDisplay,
             final SubtitleCallback callback) {
         // The display must be stored before loading, because onStart, onStop and setSubtitle use
         // it.
-        this.subtitleController = subs;
+        this.subtitleController = subtitleDisplay;
 
         loadSubtitles(jsonUrl, callback);
     }
@@ -157,16 +157,16 @@ public class PelmetroCWVEngine {
      * @param callback Callback for the rights result.
      */
     public void getStreamURL(String uri, RightsCallback callback) {
-        String ua = uri;
-        if (ua.indexOf("http://") == 0) {
-            ua = ua.replace("http://", "");
+        String uriWithoutScheme = uri;
+        if (uriWithoutScheme.indexOf("http://") == 0) {
+            uriWithoutScheme = uriWithoutScheme.replace("http://", "");
         }
 
         if (uri.indexOf("https://") == 0) {
-            ua = uri.replace("https://", "");
+            uriWithoutScheme = uri.replace("https://", "");
         }
 
-        obtainRights("widevine://" + ua, callback);
+        obtainRights("widevine://" + uriWithoutScheme, callback);
     }
 
     /**
@@ -206,58 +206,58 @@ public class PelmetroCWVEngine {
                 .setOnErrorListener(new DrmManagerClient.OnErrorListener() {
 
                     @Override
-                    public void onError(DrmManagerClient drmManagerClient, DrmErrorEvent e) {
+                    public void onError(DrmManagerClient client, DrmErrorEvent event) {
                         String message;
                         // Maps each DRM error type to a StatusListener code: 2001→9, 2003→10,
                         // 2005→5, 2006→6, 2008→4, any other→8. The callback gets the raw event
                         // type instead. Code 7 is kept for synchronous failures.
-                        switch (e.getType()) {
-                            case 2001:
+                        switch (event.getType()) {
+                            case DrmErrorEvent.TYPE_RIGHTS_NOT_INSTALLED:
                                 rightsError = true;
                                 message = "Rights not installed";
-                                callback.onRightsError(e.getType(), message);
+                                callback.onRightsError(event.getType(), message);
                                 if (statusListener != null) {
                                     statusListener.onError(9, message);
                                 }
                                 break;
-                            case 2003:
+                            case DrmErrorEvent.TYPE_NOT_SUPPORTED:
                                 rightsError = true;
                                 message = "Response from the server cannot be handled by the DRM plug-in (agent)";
-                                callback.onRightsError(e.getType(), message);
+                                callback.onRightsError(event.getType(), message);
                                 if (statusListener != null) {
                                     statusListener.onError(10, message);
                                 }
                                 break;
-                            case 2005:
+                            case DrmErrorEvent.TYPE_NO_INTERNET_CONNECTION:
                                 rightsError = true;
                                 message = "An Internet connection is not available and no attempt can be made to renew rights.";
-                                callback.onRightsError(e.getType(), message);
+                                callback.onRightsError(event.getType(), message);
                                 if (statusListener != null) {
                                     statusListener.onError(5, message);
                                 }
                                 break;
-                            case 2006:
+                            case DrmErrorEvent.TYPE_PROCESS_DRM_INFO_FAILED:
                                 rightsError = true;
 
-                                Log.i("ErrorEvent", e.getMessage());
+                                Log.i("ErrorEvent", event.getMessage());
                                 message = "Failed to process DRM information. Please check Internet connection, portal and licence server information";
-                                callback.onRightsError(e.getType(), message);
+                                callback.onRightsError(event.getType(), message);
                                 if (statusListener != null) {
                                     statusListener.onError(6, message);
                                 }
                                 break;
-                            case 2008:
+                            case DrmErrorEvent.TYPE_ACQUIRE_DRM_INFO_FAILED:
                                 rightsError = true;
                                 message = "DRM content not found";
-                                callback.onRightsError(e.getType(), message);
+                                callback.onRightsError(event.getType(), message);
                                 if (statusListener != null) {
                                     statusListener.onError(4, message);
                                 }
                                 break;
                             default:
                                 rightsError = true;
-                                message = "Unknown DRM error " + e.getMessage();
-                                callback.onRightsError(e.getType(), message);
+                                message = "Unknown DRM error " + event.getMessage();
+                                callback.onRightsError(event.getType(), message);
                                 if (statusListener != null) {
                                     statusListener.onError(8, message);
                                 }
@@ -272,12 +272,12 @@ public class PelmetroCWVEngine {
         drmManagerClient.setOnInfoListener(new DrmManagerClient.OnInfoListener() {
 
             @Override
-            public void onInfo(DrmManagerClient drmManagerClient, DrmInfoEvent e) {
+            public void onInfo(DrmManagerClient client, DrmInfoEvent event) {
                 Log.d(TAG,
-                        "Real acquire rights result:" + e.getType()
-                                + (e.getType() == DrmInfoEvent.TYPE_RIGHTS_INSTALLED ? "(ok)" : "(fail)"));
+                        "Real acquire rights result:" + event.getType()
+                                + (event.getType() == DrmInfoEvent.TYPE_RIGHTS_INSTALLED ? "(ok)" : "(fail)"));
 
-                if (e.getType() == DrmInfoEvent.TYPE_RIGHTS_INSTALLED) {
+                if (event.getType() == DrmInfoEvent.TYPE_RIGHTS_INSTALLED) {
                     callbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -294,7 +294,7 @@ public class PelmetroCWVEngine {
         infoRequest.put("WVPortalKey", portalKey);
         infoRequest.put("WVAssetURIKey", assetUri);
         // The device serial serves as the device ID in the rights request.
-        infoRequest.put("WVDeviceIDKey", android.os.Build.SERIAL);
+        infoRequest.put("WVDeviceIDKey", Build.SERIAL);
         infoRequest.put("WVMinimumAdaption", "6000");
 
         String customDataStr = this.customUserData;
@@ -320,7 +320,7 @@ public class PelmetroCWVEngine {
 
         // A non-zero result is a synchronous failure. Both the callback (ACQUIRE_RIGHTS_FAILED)
         // and the status listener (code 7) are told.
-        if (result != 0) {
+        if (result != DrmManagerClient.ERROR_NONE) {
             callback.onRightsError(PelmetroCWVEngine.ACQUIRE_RIGHTS_FAILED,
                     "AcquireRightsResult failed: unknown error");
 

@@ -280,34 +280,34 @@ public class WidevineHandler implements DrmManagerClient.OnErrorListener,
     private int getLicenseAvailableTime(String source) {
         int available = 0;
         try {
-            int license_start_time;
-            int license_available_time;
-            int license_expiry_time;
+            int licenseStartTime;
+            int licenseAvailableTime;
+            int licenseExpiryTime;
 
             ContentValues values = drmClient.getConstraints(source,
                     DrmStore.Action.DEFAULT);
 
             if (values.containsKey(DrmStore.ConstraintsColumns.LICENSE_START_TIME))
-                license_start_time = values.getAsInteger(DrmStore.ConstraintsColumns.LICENSE_START_TIME);
+                licenseStartTime = values.getAsInteger(DrmStore.ConstraintsColumns.LICENSE_START_TIME);
             else
-                license_start_time = 0;
+                licenseStartTime = 0;
 
             if (values.containsKey(DrmStore.ConstraintsColumns.LICENSE_AVAILABLE_TIME))
-                license_available_time = values.getAsInteger(DrmStore.ConstraintsColumns.LICENSE_AVAILABLE_TIME);
+                licenseAvailableTime = values.getAsInteger(DrmStore.ConstraintsColumns.LICENSE_AVAILABLE_TIME);
             else
-                license_available_time = 0;
+                licenseAvailableTime = 0;
 
-            available = license_available_time;
+            available = licenseAvailableTime;
 
             if (values.containsKey(DrmStore.ConstraintsColumns.LICENSE_EXPIRY_TIME))
-                license_expiry_time = values.getAsInteger(DrmStore.ConstraintsColumns.LICENSE_EXPIRY_TIME);
+                licenseExpiryTime = values.getAsInteger(DrmStore.ConstraintsColumns.LICENSE_EXPIRY_TIME);
             else
-                license_expiry_time = 0;
+                licenseExpiryTime = 0;
 
             if (values != null) {
-                logError("DRM Manager", "Constraints: " + values.toString());
+                logError(LOG_TAG, "Constraints: " + values.toString());
             } else {
-                logError("DRM Manager", "No Constraints");
+                logError(LOG_TAG, "No Constraints");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,21 +347,21 @@ public class WidevineHandler implements DrmManagerClient.OnErrorListener,
 
                 // WVLastErrorKey from the constraints refines the message. A value of "ok" is
                 // logged only, and the listener is not told.
-                String ERROR = null;
+                String lastError = null;
                 try {
                     ContentValues values = drmClient.getConstraints(contentUri, DrmStore.Action.DEFAULT);
 
                     logError(LOG_TAG, "Constraints: " + values.toString());
-                    ERROR = (String)values.get("WVLastErrorKey");
-                    if (ERROR != null && ERROR.equals("ok")){
+                    lastError = (String)values.get("WVLastErrorKey");
+                    if (lastError != null && lastError.equals("ok")){
                         logError(LOG_TAG, "Error: " + message + ", " + event.getMessage());
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (ERROR != null) {
-                    message = "Process DRM info failed. " + ERROR + ".";
+                if (lastError != null) {
+                    message = "Process DRM info failed. " + lastError + ".";
                 }
                 break;
             case DrmErrorEvent.TYPE_REMOVE_ALL_RIGHTS_FAILED:
@@ -497,7 +497,7 @@ public class WidevineHandler implements DrmManagerClient.OnErrorListener,
      */
     public int checkRights(String devId, String portalKey, String contentId, String drmKey,
             String url) {
-        DrmInfoRequest infoRequest = new DrmInfoRequest(DrmInfoRequest.TYPE_RIGHTS_ACQUISITION_INFO, "video/wvm");
+        DrmInfoRequest infoRequest = new DrmInfoRequest(DrmInfoRequest.TYPE_RIGHTS_ACQUISITION_INFO, MIME_TYPE);
         
         infoRequest.put("WVDRMServerKey", drmKey);
         infoRequest.put("WVAssetURIKey", url);
