@@ -15,9 +15,9 @@ import java.util.UUID;
  */
 @TargetApi(18)
 public class MwvMediaDrmCallback implements MediaDrmCallback {
-  private final int postTimeoutMs = -1;
+  private final int keyRequestTimeoutMs = -1;
   private final String securityData;
-  private final int requestTimeoutMs = 3000;
+  private final int provisionTimeoutMs = 3000;
   private String serverUrl;
   private String securityUrl;
   String tag = "MWVMediaDrmCallback";
@@ -62,17 +62,15 @@ public class MwvMediaDrmCallback implements MediaDrmCallback {
         double version = HttpUtils.executeGet(serverUrl);
 
         if (Double.compare(version, 4.0) >= 0) {
-          String readSessionId;
-
           byte[] message = this.securityData == null ? null : this.securityData.getBytes();
 
-          readSessionId = HttpUtils.executeSecurityInit(this.securityUrl, message, null);
+          String sessionId = HttpUtils.executeSecurityInit(this.securityUrl, message, null);
 
           // The session id is added only when serverUrl already has a query string, and only to
           // this request's URL, so each key request carries its own session id.
           if (serverUrl.contains("?"))
           {
-            sessionUrl = serverUrl + "&it=" + readSessionId;
+            sessionUrl = serverUrl + "&it=" + sessionId;
           }
       }
       }
@@ -91,7 +89,7 @@ public class MwvMediaDrmCallback implements MediaDrmCallback {
             Log.d(tag, "License Server Url: " + url);
         }
 
-        return HttpUtils.executePost(url, keyRequest.getData(), null, postTimeoutMs);
+        return HttpUtils.executePost(url, keyRequest.getData(), null, keyRequestTimeoutMs);
     }
 
     @Override
@@ -99,7 +97,6 @@ public class MwvMediaDrmCallback implements MediaDrmCallback {
         // The request data becomes a String in the platform charset and is joined with "&", so the
         // default URL is expected to carry a query already.
         String url = request.getDefaultUrl() + "&signedRequest=" + new String(request.getData());
-        byte[] result = HttpUtils.executePost(url, null, null, requestTimeoutMs);
-        return result;
+        return HttpUtils.executePost(url, null, null, provisionTimeoutMs);
     }
 }

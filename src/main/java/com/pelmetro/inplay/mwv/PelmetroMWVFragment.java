@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.a.g;
 import com.google.android.exoplayer2.af;
 import com.google.android.exoplayer2.ag;
@@ -60,6 +62,7 @@ import com.google.android.exoplayer2.y;
 import com.pelmetro.inplay.PelmetroPlayerFragment;
 import com.pelmetro.inplay.R;
 import com.pelmetro.inplay.ErrorCategories;
+import com.pelmetro.inplay.ErrorCodes;
 import com.pelmetro.inplay.downloader.OfflineLicenseDownloader;
 import com.pelmetro.inplay.b.SubtitlePreferences;
 import com.pelmetro.inplay.sceneSeek.glide.ThumbnailTransform;
@@ -139,7 +142,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
     private h eventListener;
 
-    private Handler handler2;
+    private Handler eventHandler;
 
     /**
      * A single process-wide cookie store. ACCEPT_ORIGINAL_SERVER keeps only cookies whose domain
@@ -214,7 +217,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             UUID uuid, String defaultLicenseUrl, String[] keyRequestPropertiesArray,
             boolean multiSession) throws r {
 
-        if (ad.a_4 < 18) {
+        if (ad.a_4 < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         }
 
@@ -231,10 +234,10 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
                 tokenUrl = defaultLicenseUrl;
             }
 
-            String cid = SecurityUtils.getDeviceId(appContext);
-            String authver = SecurityUtils.getINPLAYVer();
+            String deviceId = SecurityUtils.getDeviceId(appContext);
+            String inplayVersion = SecurityUtils.getINPLAYVer();
 
-            tokenUrl = tokenUrl + "/init?clientid=" + cid + "&ver=" + authver;
+            tokenUrl = tokenUrl + "/init?clientid=" + deviceId + "&ver=" + inplayVersion;
         }
 
         MwvMediaDrmCallback drmCallback
@@ -244,7 +247,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
         drm = l.a(uuid);
         return new d<>(uuid, drm, drmCallback, null,
-                handler2, eventListener, multiSession, 0, MAX_RETRIES);
+                eventHandler, eventListener, multiSession, 0, MAX_RETRIES);
     }
 
     /**
@@ -263,10 +266,10 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-            int resId_pause = ResUtils.getResourceDrawable(appContext, "int_big_pause");
-            int resId_play = ResUtils.getResourceDrawable(appContext, "int_big_play");
+            int pauseIconId = ResUtils.getResourceDrawable(appContext, "int_big_pause");
+            int playIconId = ResUtils.getResourceDrawable(appContext, "int_big_play");
 
-            bigPlayPauseButton.setImageResource(playWhenReady ? resId_pause : resId_play);
+            bigPlayPauseButton.setImageResource(playWhenReady ? pauseIconId : playIconId);
 
             // onPlaybackStopped runs before the switch, so the ended branch returns after it has
             // already been called.
@@ -328,39 +331,38 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
         }
 
         @Override
-        public void onPlayerError(h_2 e) {
+        public void onPlayerError(h_2 error) {
 
 
-            String categoryError = e.toString();
-            logger.trace(TAG + categoryError);
+            logger.trace(TAG + error.toString());
 
             // Error mapping: category 0 gives 17 when licenseUrl is null and 4 otherwise, category
             // 1 gives 6, and any other category gives 15.
-            switch (e.d) {
+            switch (error.d) {
                 case 0:
                     if (licenseUrl == null) {
-                        logger.error(TAG + ErrorCategories.formatError(17));
+                        logger.error(TAG + ErrorCategories.formatError(ErrorCodes.INT_0017));
                         if (mStatusListener != null)
-                            mStatusListener.onError(17,
-                                    ErrorCategories.formatError(17));
+                            mStatusListener.onError(ErrorCodes.INT_0017,
+                                    ErrorCategories.formatError(ErrorCodes.INT_0017));
                     } else {
-                        logger.error(TAG + ErrorCategories.formatError(4));
+                        logger.error(TAG + ErrorCategories.formatError(ErrorCodes.INT_0004));
                         if (mStatusListener != null)
-                            mStatusListener.onError(4,
-                                    ErrorCategories.formatError(4));
+                            mStatusListener.onError(ErrorCodes.INT_0004,
+                                    ErrorCategories.formatError(ErrorCodes.INT_0004));
                     }
                     break;
                 case 1:
-                    logger.error(TAG + ErrorCategories.formatError(6));
+                    logger.error(TAG + ErrorCategories.formatError(ErrorCodes.INT_0006));
                     if (mStatusListener != null)
-                        mStatusListener.onError(6,
-                                ErrorCategories.formatError(6));
+                        mStatusListener.onError(ErrorCodes.INT_0006,
+                                ErrorCategories.formatError(ErrorCodes.INT_0006));
                     break;
                 default:
-                    logger.error(TAG + ErrorCategories.formatError(15));
+                    logger.error(TAG + ErrorCategories.formatError(ErrorCodes.INT_0015));
                     if (mStatusListener != null)
-                        mStatusListener.onError(15,
-                                ErrorCategories.formatError(15));
+                        mStatusListener.onError(ErrorCodes.INT_0015,
+                                ErrorCategories.formatError(ErrorCodes.INT_0015));
                     break;
             }
 
@@ -392,7 +394,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
         playWhenReady = true;
         dataSourceFactory = buildDataSourceFactory(true);
-        handler2 = new Handler();
+        eventHandler = new Handler();
         window = new ag.b();
 
         // Installs the shared cookie store only once, so repeated onCreate calls leave the default
@@ -439,10 +441,10 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
                 else
                     resume();
 
-                int resId_pause = ResUtils.getResourceDrawable(appContext, "int_big_pause");
-                int resId_play = ResUtils.getResourceDrawable(appContext, "int_big_play");
+                int pauseIconId = ResUtils.getResourceDrawable(appContext, "int_big_pause");
+                int playIconId = ResUtils.getResourceDrawable(appContext, "int_big_play");
 
-                bigPlayPauseButton.setImageResource(isPlaying ? resId_play : resId_pause);
+                bigPlayPauseButton.setImageResource(isPlaying ? playIconId : pauseIconId);
             }
         });
 
@@ -497,8 +499,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
         // The two-argument form disables security and passes null custom data; the controller is
         // shown.
-        Bundle extras = PelmetroMWVFragment.prepareInstanceBundle(contentUrl, licenseUrl, false, null, true);
-        fragment.setArguments(extras);
+        fragment.setArguments(prepareInstanceBundle(contentUrl, licenseUrl, false, null, true));
         return fragment;
     }
 
@@ -509,8 +510,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
         PelmetroMWVFragment fragment = new PelmetroMWVFragment();
 
-        Bundle extras = PelmetroMWVFragment.prepareInstanceBundle(contentUrl, licenseUrl, true, customData, true);
-        fragment.setArguments(extras);
+        fragment.setArguments(prepareInstanceBundle(contentUrl, licenseUrl, true, customData, true));
 
         return fragment;
     }
@@ -523,8 +523,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
         PelmetroMWVFragment fragment = new PelmetroMWVFragment();
 
-        Bundle extras = PelmetroMWVFragment.prepareInstanceBundle(contentUrl, licenseUrl, true, customData, showController);
-        fragment.setArguments(extras);
+        fragment.setArguments(prepareInstanceBundle(contentUrl, licenseUrl, true, customData, showController));
 
         return fragment;
     }
@@ -540,12 +539,12 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
         // Empty or null URLs are only logged; the values are still stored.
         if (contentUrl == null || contentUrl.equals(""))
-            logger.error(TAG + ErrorCategories.formatError(4));
+            logger.error(TAG + ErrorCategories.formatError(ErrorCodes.INT_0004));
 
         if (licenseUrl == null || licenseUrl.equals(""))
-            logger.error(TAG + ErrorCategories.formatError(5));
+            logger.error(TAG + ErrorCategories.formatError(ErrorCodes.INT_0005));
 
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         PelmetroMWVFragment.contentUrl = contentUrl;
         // Keeps everything up to and including the last "/". For example, "a/b/c.mpd" gives
         // "a/b/", and a URL with no "/" gives "".
@@ -559,7 +558,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
         PelmetroMWVFragment.showController = showController;
 
-        return b;
+        return bundle;
     }
 
 
@@ -573,16 +572,15 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
      */
     private void scheduleProgressCheck() {
         if (reachedInterval > 1 && reachedInterval <= 100) {
-            int currentValue;
-            currentValue = getProgress();
+            int progress = getProgress();
             // Logging is done only when the whole-percent value changes, so the same percent is
             // not logged twice across one-second ticks.
-            if (currentValue != lastProgress) {
-                lastProgress = currentValue;
-                if ((currentValue > 0 && currentValue % reachedInterval == 0) || currentValue == 98) {
-                    logger.info(TAG + " Playback reached: " + currentValue + " Playback buffered: " + player.t());
+            if (progress != lastProgress) {
+                lastProgress = progress;
+                if ((progress > 0 && progress % reachedInterval == 0) || progress == 98) {
+                    logger.info(TAG + " Playback reached: " + progress + " Playback buffered: " + player.t());
                 }
-                if (currentValue == endedPercentage) {
+                if (progress == endedPercentage) {
                     logger.info(TAG + " Playback reached the defined end.");
                     mainHandler.removeCallbacks(progressRunnable);
                     return;
@@ -630,12 +628,12 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
      */
     private void initializePlayer() {
 
-        String strPositionSkipped = SharedPrefsUtil.getPreference(contentUrl, getContext());
+        String savedPositionText = SharedPrefsUtil.getPreference(contentUrl, getContext());
 
         // The resume position is stored as a string per contentUrl. A value that is not a plain
         // long makes parseLong throw here.
-        if (strPositionSkipped != null && !strPositionSkipped.equals("")) {
-            savedPosition = Long.parseLong(strPositionSkipped);
+        if (savedPositionText != null && !savedPositionText.equals("")) {
+            savedPosition = Long.parseLong(savedPositionText);
         }
 
         if (player == null) {
@@ -652,11 +650,11 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
                     new Thread() {
                         @Override
                         public void run() {
-                            byte[] keyId = OfflineLicenseDownloader.getOfflineLicenseKeySetId(contentUrl, getContext());
+                            byte[] keySetId = OfflineLicenseDownloader.getOfflineLicenseKeySetId(contentUrl, getContext());
                             // Runs off the main thread. The key set id is handed over only when
                             // one is stored and non-empty.
-                            if (keyId != null && keyId.length != 0)
-                                drmSessionManager.a(0, keyId);
+                            if (keySetId != null && keySetId.length != 0)
+                                drmSessionManager.a(0, keySetId);
                         }
                     }
                             .start();
@@ -664,10 +662,10 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
                 } catch (r e) {
                     // On this failure no player is created, so later calls to pause, resume or
                     // seek only log exceptions.
-                    logger.error(TAG + ErrorCategories.formatError(13));
+                    logger.error(TAG + ErrorCategories.formatError(ErrorCodes.INT_0013));
                     if (mStatusListener != null)
-                        mStatusListener.onError(13,
-                                ErrorCategories.formatError(13));
+                        mStatusListener.onError(ErrorCodes.INT_0013,
+                                ErrorCategories.formatError(ErrorCodes.INT_0013));
 
                     return;
                 }
@@ -740,9 +738,9 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
             if (hasSavedPosition) {
 
-                // The sentinel -9223372036854775807L, written by releasePlayer when no position
+                // The sentinel C.TIME_UNSET, written by releasePlayer when no position
                 // was kept, selects the index-only call.
-                if (savedPosition == -9223372036854775807L) {
+                if (savedPosition == C.TIME_UNSET) {
                     player.b(savedWindowIndex);
                 } else {
                     player.a(savedWindowIndex, savedPosition);
@@ -753,7 +751,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             needsPrepare = true;
         }
 
-        com.google.android.exoplayer2.source.MediaSource[] mediaSources = null;
+        MediaSource[] mediaSources = null;
 
         if (needsPrepare) {
 
@@ -768,9 +766,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
                     : new ConcatenatingMediaSource(mediaSources);
 
-            boolean haveSavedPosition = hasSavedPosition;
-
-            player.a(mediaSource, !haveSavedPosition, !haveSavedPosition);
+            player.a(mediaSource, !hasSavedPosition, !hasSavedPosition);
 
             needsPrepare = false;
 
@@ -810,7 +806,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             savedWindowIndex = player.n();
             // The sentinel stays unless the current window reports d. A timeline error is ignored
             // and also keeps the sentinel.
-            savedPosition = -9223372036854775807L;
+            savedPosition = C.TIME_UNSET;
 
             ag timeline = player.D();
             if (timeline != null) {
@@ -827,8 +823,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             // The position is saved only for unfinished playback with a positive position; the
             // sentinel is negative and is never saved.
             if (!playbackEnded && savedPosition > 0) {
-                String val = Long.toString(savedPosition);
-                SharedPrefsUtil.setPreference(contentUrl, val, getActivity());
+                SharedPrefsUtil.setPreference(contentUrl, Long.toString(savedPosition), getActivity());
             }
             player.l();
             player = null;
@@ -859,17 +854,17 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             case 0:
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),
-                        buildDataSourceFactory(false)).createMediaSource(uri, handler2, eventListener);
+                        buildDataSourceFactory(false)).createMediaSource(uri, eventHandler, eventListener);
             case 1:
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory),
-                        buildDataSourceFactory(false)).createMediaSource(uri, handler2, eventListener);
+                        buildDataSourceFactory(false)).createMediaSource(uri, eventHandler, eventListener);
             case 2:
                 return new HlsMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(uri, handler2, eventListener);
+                        .createMediaSource(uri, eventHandler, eventListener);
             case 3:
                 return new ExtractorMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(uri, handler2, eventListener);
+                        .createMediaSource(uri, eventHandler, eventListener);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -943,7 +938,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             playWhenReady = player.e();
             // When ad.a_4 is at most 23, playback is paused here and the player lives until
             // onDestroyView. Above 23, onStop releases it instead.
-            if (ad.a_4 <= 23) {
+            if (ad.a_4 <= Build.VERSION_CODES.M) {
                 pause();
             }
         }
@@ -959,7 +954,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             player.a(playWhenReady);
         }
         // The ad.a_4 <= 23 counterpart of onStart: the player is built in onResume.
-        if (ad.a_4 <= 23 && player == null) {
+        if (ad.a_4 <= Build.VERSION_CODES.M && player == null) {
             initializePlayer();
         }
     }
@@ -967,7 +962,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        if (ad.a_4 > 23 && player == null) {
+        if (ad.a_4 > Build.VERSION_CODES.M && player == null) {
             initializePlayer();
         }
     }
@@ -975,7 +970,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
     @Override
     public void onStop() {
         super.onStop();
-        if (ad.a_4 > 23) {
+        if (ad.a_4 > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -1130,7 +1125,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
     public void networkUnavailable() {
         // Local files play without a network, so no error is reported for them.
         if (mStatusListener != null && !isLocalFile(contentUrl))
-            mStatusListener.onError(5, ErrorCategories.formatError(5));
+            mStatusListener.onError(ErrorCodes.INT_0005, ErrorCategories.formatError(ErrorCodes.INT_0005));
         // Clearing the flag makes the next "available" event after a loss trigger a rebuild.
         ignoreNetworkEvent = false;
     }
@@ -1289,8 +1284,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
             sceneSeekThumbsUrl = dashManifest.getSceneSeekThumbsUrl();
 
 
-            SceneSeekTask sceneSeekTask = new SceneSeekTask(sceneSeekThumbsUrl);
-            sceneSeekTask.execute();
+            new SceneSeekTask(sceneSeekThumbsUrl).execute();
         }
     }
 
@@ -1302,7 +1296,7 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
 
             // The sentinel means the manifest gave no buffer duration, so the load control stays
             // as it was. intValue truncates to int.
-            if (bufferDurationMs.longValue() != -9223372036854775807L) {
+            if (bufferDurationMs.longValue() != C.TIME_UNSET) {
                 loadControl.setMaxBufferMs(bufferDurationMs.intValue(), false, CustomLoadControl.a.FROM_MPD);
             }
         }
@@ -1320,25 +1314,25 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
      */
     private class SceneSeekTask extends AsyncTask<Void, Void, Boolean> {
 
-        private final String manifestUrl;
+        private final String thumbsUrl;
         private SceneSeekParser sceneSeekData;
 
-        public SceneSeekTask(String manifestUrl) {
-            this.manifestUrl = manifestUrl;
+        public SceneSeekTask(String thumbsUrl) {
+            this.thumbsUrl = thumbsUrl;
         }
 
         @Override
         protected Boolean doInBackground(Void... voids) {
 
             boolean success = false;
-            if (this.manifestUrl != null && !this.manifestUrl.isEmpty()) {
+            if (this.thumbsUrl != null && !this.thumbsUrl.isEmpty()) {
 
                 sceneSeekData = new SceneSeekParser();
 
                 try {
                     // The stream is opened from the network off the main thread. An IOException
                     // gives false, and no preview is enabled.
-                    success = sceneSeekData.parse(new URL(manifestUrl).openStream(), true);
+                    success = sceneSeekData.parse(new URL(thumbsUrl).openStream(), true);
                 } catch (IOException e) {
                     e.printStackTrace();
                     success = false;
@@ -1364,12 +1358,12 @@ public class PelmetroMWVFragment extends PelmetroPlayerFragment implements
                     public void loadPreview(long currentPosition, long max) {
                         SceneSeekSegment scene = sceneSeekData.getSegment(currentPosition);
                         if (scene != null) {
-                            int index = manifestUrl.lastIndexOf(File.separator);
-                            if (index < manifestUrl.length()) {
+                            int index = thumbsUrl.lastIndexOf(File.separator);
+                            if (index < thumbsUrl.length()) {
                                 // The image is looked up next to the description file. For
                                 // example, "a/b/thumbs.xml" with the segment file "t1.jpg" gives
                                 // "a/b/t1.jpg".
-                                String imageUrl = manifestUrl.substring(0, index) + File.separator + scene.getFileName();
+                                String imageUrl = thumbsUrl.substring(0, index) + File.separator + scene.getFileName();
 
                                 Glide.with(imageView)
                                         .load(imageUrl)
