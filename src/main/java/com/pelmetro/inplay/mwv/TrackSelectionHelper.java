@@ -101,7 +101,6 @@ import java.util.Map;
       trackName = joinNonEmpty(
           joinNonEmpty(getResolutionLabel(format), getBitrateLabel(format)), getIdLabel(format));
     } else {
-      n.a(format.sampleMimeType);
       trackName = getLanguageLabel(format);
     }
     return trackName.length() == 0 ? "unknown" : trackName ;
@@ -202,7 +201,7 @@ import java.util.Map;
    * Appends without a duplicate check; onClick calls it only for a track that is not yet checked.
    * Example: b={0,2} and trackIndex 1 give {0,2,1}.
    */
-  private static int[] setTrack (e.b override, int trackIndex) {
+  private static int[] addTrack(e.b override, int trackIndex) {
     int[] tracks = Arrays.copyOf(override.b, override.b.length + 1);
     tracks[tracks.length - 1] = trackIndex;
     return tracks;
@@ -227,10 +226,10 @@ import java.util.Map;
    * A single track always gets fixedFactory, whatever the random flag says. With two or more
    * tracks the flag picks randomFactory over adaptiveFactory.
    */
-  private void updateOverride(int groupIndex, int[] override, boolean randomAdaptationEnabled) {
-    g.a factory = override.length == 1
+  private void updateOverride(int groupIndex, int[] tracks, boolean randomAdaptationEnabled) {
+    g.a factory = tracks.length == 1
             ? fixedFactory : (randomAdaptationEnabled ? randomFactory : adaptiveFactory);
-    selectionOverride = new e.b(factory, groupIndex, override);
+    selectionOverride = new e.b(factory, groupIndex, tracks);
   }
 
   /**
@@ -365,8 +364,8 @@ import java.util.Map;
       // afterwards. The current value is therefore the old one, and its negation is the new one.
       // The option can only be clicked while enabled, which needs a non-null override, so
       // selectionOverride is set here.
-      boolean isChecked = ! (randomAdaptationOption.isChecked());
-      updateOverride(selectionOverride.a(), selectionOverride.b, isChecked);
+      boolean enableRandomAdaptation = !randomAdaptationOption.isChecked();
+      updateOverride(selectionOverride.a(), selectionOverride.b, enableRandomAdaptation);
     } else {
       disabledSelected = false;
       Pair<Integer, Integer> tag = (Pair<Integer, Integer>) view.getTag();
@@ -381,9 +380,9 @@ import java.util.Map;
             trackIndex);
       } else {
         // The group already has an override: add or remove the track.
-        boolean isEnabled = ((CheckedTextView) view).isChecked();
+        boolean isChecked = ((CheckedTextView) view).isChecked();
         int overrideLength = selectionOverride.c;
-        if (isEnabled) {
+        if (isChecked) {
           // Removing the only remaining track leaves nothing selected, so the renderer is marked
           // disabled instead.
           if (overrideLength == 1) {
@@ -398,7 +397,7 @@ import java.util.Map;
             updateOverride (groupIndex, tracks, randomAdaptationOption.isChecked());
           }
         } else {
-          int[] tracks = setTrack(selectionOverride, trackIndex);
+          int[] tracks = addTrack(selectionOverride, trackIndex);
           updateOverride (groupIndex, tracks, randomAdaptationOption.isChecked());
         }
       }
@@ -719,12 +718,7 @@ import java.util.Map;
     defaultButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        selectedFontFamily = "";
-        // The branch is always taken, so Default always resets the font family to the default-font
-        // title.
-        if (selectedFontFamily.isEmpty()) {
-          selectedFontFamily = fontFamilySpinner.getContext().getString(R.string.subtitles_option_font_family_default);
-        }
+        selectedFontFamily = fontFamilySpinner.getContext().getString(R.string.subtitles_option_font_family_default);
 
         fontColor = "White";
         fontSize = "100%";
@@ -827,10 +821,10 @@ import java.util.Map;
    * A helper method to select a spinner item.
    *
    * @param spinner A {@link Spinner}
-   * @param value   preference key of the item value
+   * @param prefKey preference key of the item value
    */
-  private void selectSpinnerValue(Spinner spinner, final String value) {
-    spinner.setSelection(findSpinnerPosition(spinner, value));
+  private void selectSpinnerValue(Spinner spinner, final String prefKey) {
+    spinner.setSelection(findSpinnerPosition(spinner, prefKey));
   }
 
 
@@ -866,16 +860,15 @@ import java.util.Map;
    * A helper method to find a spinner item position.
    *
    * @param spinner Spinner
-   * @param value   preference key of the item value
+   * @param prefKey preference key of the item value
    * @return spinner position
    */
-  private int findSpinnerPosition(Spinner spinner, final String value) {
+  private int findSpinnerPosition(Spinner spinner, final String prefKey) {
     ArrayAdapter spinnerAdapter = (ArrayAdapter) spinner.getAdapter();
-    int suitablePosition = spinnerAdapter.getPosition(preferences.lookupSetting(value));
+    int suitablePosition = spinnerAdapter.getPosition(preferences.lookupSetting(prefKey));
     // ArrayAdapter.getPosition returns -1 when the stored value is not in the list, for example a
     // font that is no longer installed. Any such position falls back to 0, the first entry.
-    int position = spinner.getCount() > suitablePosition && suitablePosition >= 0 ? suitablePosition : 0;
-    return position;
+    return spinner.getCount() > suitablePosition && suitablePosition >= 0 ? suitablePosition : 0;
   }
 
 }
