@@ -105,7 +105,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     private Handler hideHandler = new Handler();
 
-    protected AdLayout.AdPlaybackListener adPlaybackLister = new AdLayout.AdPlaybackListener() {
+    protected AdLayout.AdPlaybackListener adPlaybackListener = new AdLayout.AdPlaybackListener() {
         @Override
         public void onAdFinished() {
             showPlayer();
@@ -204,7 +204,7 @@ public class PlayerActivity extends AppCompatActivity {
         else if (SecurityUtils.isDevelopmentModeEnabled(getApplicationContext()) && getResources().getBoolean(R.bool.int_block_adb_enabled)) {
             showADBEnabled();
         } else if(mAdUrl != null) {
-            AdLayout adLayout = AdLayout.newInstance(this, adPlaybackLister);
+            AdLayout adLayout = AdLayout.newInstance(this, adPlaybackListener);
             adLayout.play(mAdUrl);
 
             if(mSponsor != null && !mSponsor.equals("")) {
@@ -261,13 +261,13 @@ public class PlayerActivity extends AppCompatActivity {
 
                 hideControllerHandler();
                 if (playerFragment != null) {
-                    playerFragment.setPlaybackReachedInterval(5);
-                    playerFragment.setPlaybackEndedPercentage(98);
+                    playerFragment.setPlaybackReachedInterval(Constants.PLAYBACK_REACHED_INTERVAL);
+                    playerFragment.setPlaybackEndedPercentage(Constants.PLAYBACK_REACHED_END_OF_MOVIE);
                 }
             }
 
             @Override
-            public void onDurationPlayed(long arg0) {
+            public void onDurationPlayed(long ms) {
 
             }
         };
@@ -291,15 +291,15 @@ public class PlayerActivity extends AppCompatActivity {
         if (isCCAvailable || (subTracks != null && !subTracks.isEmpty())) {
 
             ImageButton audioButton = (ImageButton) findViewById(R.id.audios);
-            RelativeLayout.LayoutParams clsparams = (RelativeLayout.LayoutParams) audioButton
+            RelativeLayout.LayoutParams audioButtonParams = (RelativeLayout.LayoutParams) audioButton
                     .getLayoutParams();
-            clsparams.addRule(RelativeLayout.START_OF, R.id.subs);
-            clsparams.addRule(RelativeLayout.LEFT_OF, R.id.subs);
-            clsparams.addRule(RelativeLayout.ALIGN_TOP, R.id.subs);
-            clsparams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            clsparams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+            audioButtonParams.addRule(RelativeLayout.START_OF, R.id.subs);
+            audioButtonParams.addRule(RelativeLayout.LEFT_OF, R.id.subs);
+            audioButtonParams.addRule(RelativeLayout.ALIGN_TOP, R.id.subs);
+            audioButtonParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            audioButtonParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
 
-            audioButton.setLayoutParams(clsparams);
+            audioButton.setLayoutParams(audioButtonParams);
             audioButton.requestLayout();
 
             ImageButton subsButton = (ImageButton) findViewById(R.id.subs);
@@ -334,14 +334,14 @@ public class PlayerActivity extends AppCompatActivity {
         ArrayList<Track> audioTracks = playerFragment.getTracks(AUDIO_TRACK);
         if (audioTracks != null && audioTracks.size() > 1) {
             TextView endTime = (TextView) findViewById(R.id.endTime);
-            RelativeLayout.LayoutParams clsparams = (RelativeLayout.LayoutParams) endTime
+            RelativeLayout.LayoutParams endTimeParams = (RelativeLayout.LayoutParams) endTime
                     .getLayoutParams();
-            clsparams.addRule(RelativeLayout.START_OF, R.id.audios);
-            clsparams.addRule(RelativeLayout.LEFT_OF, R.id.audios);
-            clsparams.addRule(RelativeLayout.ALIGN_TOP, R.id.audios);
-            clsparams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            clsparams.removeRule(RelativeLayout.ALIGN_PARENT_END);
-            endTime.setLayoutParams(clsparams);
+            endTimeParams.addRule(RelativeLayout.START_OF, R.id.audios);
+            endTimeParams.addRule(RelativeLayout.LEFT_OF, R.id.audios);
+            endTimeParams.addRule(RelativeLayout.ALIGN_TOP, R.id.audios);
+            endTimeParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            endTimeParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+            endTime.setLayoutParams(endTimeParams);
             endTime.requestLayout();
 
             ImageButton audioButton = (ImageButton) findViewById(R.id.audios);
@@ -352,14 +352,14 @@ public class PlayerActivity extends AppCompatActivity {
             ImageButton subButton = (ImageButton) findViewById(R.id.subs);
             if (subButton.getVisibility() == View.VISIBLE) {
                 TextView endTime = (TextView) findViewById(R.id.endTime);
-                RelativeLayout.LayoutParams clsparams = (RelativeLayout.LayoutParams) endTime
+                RelativeLayout.LayoutParams endTimeParams = (RelativeLayout.LayoutParams) endTime
                         .getLayoutParams();
-                clsparams.addRule(RelativeLayout.START_OF, R.id.subs);
-                clsparams.addRule(RelativeLayout.LEFT_OF, R.id.subs);
-                clsparams.addRule(RelativeLayout.ALIGN_TOP, R.id.subs);
-                clsparams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                clsparams.removeRule(RelativeLayout.ALIGN_PARENT_END);
-                endTime.setLayoutParams(clsparams);
+                endTimeParams.addRule(RelativeLayout.START_OF, R.id.subs);
+                endTimeParams.addRule(RelativeLayout.LEFT_OF, R.id.subs);
+                endTimeParams.addRule(RelativeLayout.ALIGN_TOP, R.id.subs);
+                endTimeParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                endTimeParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                endTime.setLayoutParams(endTimeParams);
                 endTime.requestLayout();
             }
         }
@@ -369,9 +369,9 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void setAudioLangPref() {
-        boolean flag = false;
+        boolean preferredTrackFound = false;
         ArrayList<Track> audioTracks = playerFragment.getTracks(AUDIO_TRACK);
-        int audioCount = 0;
+        int trackIndex = 0;
         if (audioTracks != null) {
             if (langPref == null) {
                 playerFragment.setSelectedTrack(AUDIO_TRACK,0);
@@ -379,21 +379,21 @@ public class PlayerActivity extends AppCompatActivity {
             }
             for (Track audioTrack : audioTracks) {
                 if (getLanguageNameByCode(audioTrack.getTrackName()).equalsIgnoreCase(getLanguageNameByCode(langPref))) {
-                    playerFragment.setSelectedTrack(AUDIO_TRACK,audioCount);
-                    flag = true;
+                    playerFragment.setSelectedTrack(AUDIO_TRACK,trackIndex);
+                    preferredTrackFound = true;
                     break;
                 }
-                audioCount++;
+                trackIndex++;
             }
 
-            if (!flag) {
+            if (!preferredTrackFound) {
                 playerFragment.setSelectedTrack(AUDIO_TRACK,0);
             }
         }
     }
 
-    private boolean isDashContent(String videoUrl2) {
-        return videoUrl2.contains(".mpd");
+    private boolean isDashContent(String videoUrl) {
+        return videoUrl.contains(".mpd");
     }
 
     protected void showADBEnabled() {
@@ -581,7 +581,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         }
 
-        public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             // Do Nothing
         }
     };
@@ -623,8 +623,8 @@ public class PlayerActivity extends AppCompatActivity {
 
     public void audioClick(View view) {
         hideHandler.removeCallbacks(hideRunnable);
-        final ArrayList<Track> audiotracks = playerFragment.getTracks(AUDIO_TRACK);
-        if (audiotracks != null && audiotracks.size() > 0) {
+        final ArrayList<Track> audioTracks = playerFragment.getTracks(AUDIO_TRACK);
+        if (audioTracks != null && audioTracks.size() > 0) {
             final PopupMenu popup = new PopupMenu(this, findViewById(R.id.audios));
 
             //Make the Menu Header item align center
@@ -638,9 +638,9 @@ public class PlayerActivity extends AppCompatActivity {
 
            final MenuItem menuItem = popup.getMenu().add(0, -1, 0, title);
 
-            for (int i = 0; i < audiotracks.size(); i++) {
-                String audioSpName = getLanguageNameByCode(audiotracks.get(i).getTrackName());
-                popup.getMenu().add(0, i, 0, audioSpName);
+            for (int i = 0; i < audioTracks.size(); i++) {
+                String audioLanguageName = getLanguageNameByCode(audioTracks.get(i).getTrackName());
+                popup.getMenu().add(0, i, 0, audioLanguageName);
             }
 
             popup.getMenu().setGroupCheckable(0/* Audio Menu */, true, true);
@@ -665,7 +665,7 @@ public class PlayerActivity extends AppCompatActivity {
                     if (itemId != playerFragment
                             .getCurrentTrack(AUDIO_TRACK)) {
                         popup.getMenu().findItem(itemId).setChecked(true);
-                        playerFragment.setSelectedTrack(1/* Audio Track */, itemId);
+                        playerFragment.setSelectedTrack(AUDIO_TRACK, itemId);
                         hideControllerHandler();
                         return true;
 
@@ -704,8 +704,8 @@ public class PlayerActivity extends AppCompatActivity {
             final MenuItem menuItem = popup.getMenu().add(0, -1, 0, title);
 
             for (int i = 0; i < subtitleTracks.size(); i++) {
-                String subSpName = getLanguageNameByCode(subtitleTracks.get(i).getTrackName());
-                popup.getMenu().add(1, i, 1, subSpName);
+                String subtitleLanguageName = getLanguageNameByCode(subtitleTracks.get(i).getTrackName());
+                popup.getMenu().add(1, i, 1, subtitleLanguageName);
             }
             popup.getMenu().setGroupCheckable(1/* subtitle Menu */, true, true);
             menuItem.setCheckable(false);
@@ -728,12 +728,12 @@ public class PlayerActivity extends AppCompatActivity {
                     int currentSubsTrack = playerFragment.getCurrentTrack(SUBTITLE_TRACK);
                     if (itemId == currentSubsTrack) {
                         popup.getMenu().findItem(itemId).setChecked(false);
-                        playerFragment.setSelectedTrack(2/* subtitle Track */, -1);
+                        playerFragment.setSelectedTrack(SUBTITLE_TRACK, -1);
                         hideControllerHandler();
                         return true;
                     } else {
                         popup.getMenu().findItem(itemId).setChecked(true);
-                        playerFragment.setSelectedTrack(2/* subtitle Track */, itemId);
+                        playerFragment.setSelectedTrack(SUBTITLE_TRACK, itemId);
                         hideControllerHandler();
                         return true;
                     }
@@ -749,12 +749,12 @@ public class PlayerActivity extends AppCompatActivity {
         }
     }
 
-    private void setVolume(float toSet) {
+    private void setVolume(float volumeFraction) {
         hideHandler.removeCallbacks(hideRunnable);
-        final AudioManager audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int setVolume = (int) (maxVolume * toSet);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setVolume, 0);
+        int volume = (int) (maxVolume * volumeFraction);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         hideControllerHandler();
     }
 
@@ -871,8 +871,8 @@ public class PlayerActivity extends AppCompatActivity {
 
     private String getLanguageNameByCode(String code) {
         Locale locale = new Locale(code);
-        String disName = locale.getDisplayName();
-        if (disName == null || disName.isEmpty() || code.equals(disName)) {
+        String displayName = locale.getDisplayName();
+        if (displayName == null || displayName.isEmpty() || code.equals(displayName)) {
             return languageCodeMap.getProperty(code,code);
         } else  {
             LOGGER.debug("Language Details: " + locale.getLanguage() + " [" + locale.getDisplayName() +"]" ) ;
