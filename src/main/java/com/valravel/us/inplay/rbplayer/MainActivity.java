@@ -11,8 +11,6 @@ import android.widget.EditText;
 
 import com.pelmetro.logger.InShow;
 
-import java.util.Random;
-
 import org.apache.log4j.Logger;
 
 /**
@@ -32,7 +30,6 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		logger = InShow.getLogger(getApplication(),MainActivity.class);
-		new Random().nextInt(900000);
 
 		// Every setting is applied before callAsynchronousTask. New settings belong above that
 		// call.
@@ -86,10 +83,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private boolean isDashContent(String dashContentUrl)  {
 		/**A url containing .mpd is treated as DASH content*/
-		if(dashContentUrl.contains(".mpd"))  {
-			return true;
-		}
-		return false;
+		return dashContentUrl.contains(".mpd");
 	}
 
 	public void defaultDashContent(View v)  {

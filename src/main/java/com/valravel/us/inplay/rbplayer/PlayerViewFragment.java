@@ -37,13 +37,13 @@ public class PlayerViewFragment extends PelmetroMWVFragment {
 		// The application context keeps this retained fragment from holding an activity.
 		context = getActivity().getApplicationContext();
 		if(Constants.WATER_MARK_TEXT_DURATION>0){
-		// The Handler is bound to the looper of the thread calling onCreate, so removeView runs on
+		// The Handler is bound to the looper of the thread calling onCreate, so removeWatermark runs on
 		// that same thread.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				removeView();
+				removeWatermark();
 				
 			}
 		}, Constants.WATER_MARK_TEXT_DURATION*1000);
@@ -55,10 +55,10 @@ public class PlayerViewFragment extends PelmetroMWVFragment {
 	private boolean watermarkRemoved = false;
 	
 	/**
-	 * Removes the current textView from the view group most recently inflated in onCreateView.
+	 * Removes the current watermarkTextView from the view group most recently inflated in onCreateView.
 	 */
-	public View removeView(){
-	    viewGroup.removeView(textView);
+	public View removeWatermark(){
+	    viewGroup.removeView(watermarkTextView);
 		watermarkRemoved = true;
 		return viewGroup;
 	    }
@@ -96,29 +96,29 @@ public class PlayerViewFragment extends PelmetroMWVFragment {
 		return ResUtils.getResourceLayout(context, resourceName);
 	}
 
-	protected TextView textView;
+	protected TextView watermarkTextView;
 	
 	
 	
-	private void setWaterMarkView(ViewGroup view , String text , int defaultFontColor , int defaultFontSize , Typeface defaultTypeFace, float transparencyValue, int gravity , int leftPadding , int topPadding , int rightPadding , int bottomPadding){
-		// The previous watermark is removed first, so repeated calls keep a single textView on the
+	private void setWaterMarkView(ViewGroup view , String text , int fontColor , int fontSize , Typeface typeface, float opacity, int gravity , int leftPadding , int topPadding , int rightPadding , int bottomPadding){
+		// The previous watermark is removed first, so repeated calls keep a single watermark on the
 		// view.
-		if(textView != null){
-			view.removeView(textView);
+		if(watermarkTextView != null){
+			view.removeView(watermarkTextView);
 			}
-		textView = new TextView(view.getContext());
+		watermarkTextView = new TextView(view.getContext());
 	
 	
-		textView.setText(text);
-		textView.setTextColor(defaultFontColor);
-		textView.setTextSize(defaultFontSize);
-		textView.setTypeface(defaultTypeFace);
-		textView.setAlpha(transparencyValue);
+		watermarkTextView.setText(text);
+		watermarkTextView.setTextColor(fontColor);
+		watermarkTextView.setTextSize(fontSize);
+		watermarkTextView.setTypeface(typeface);
+		watermarkTextView.setAlpha(opacity);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = gravity;
-		textView.setLayoutParams(params);
+		watermarkTextView.setLayoutParams(params);
 		float scale = getResources().getDisplayMetrics().density;
 		// The int *= float result is truncated. At density 1.5, a padding of 75 becomes 112 px,
 		// not 113.
@@ -126,8 +126,8 @@ public class PlayerViewFragment extends PelmetroMWVFragment {
 		topPadding *=scale ;
 		rightPadding *=scale ;
 		bottomPadding *=scale ;
-		textView.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
-		view.addView(textView);
+		watermarkTextView.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
+		view.addView(watermarkTextView);
 	}
 	
 	private void setWaterMarkView(ViewGroup view , String watermarkText){

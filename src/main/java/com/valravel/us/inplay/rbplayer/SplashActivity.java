@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
 
     private final boolean USE_MEDIA_DETAILS_OVER_VERIFY_AUTHORIZATION = true;
 
-    private static Logger LOGGER;
+    private static Logger logger;
     public static String dashContentUrl;
     public static String dashLicenseServerUrl;
     public static String adUrl;
@@ -75,9 +75,9 @@ public class SplashActivity extends Activity {
         splashscreenView.setImageResource(R.drawable.splashimage);
 
         // Logger configuration
-        LOGGER = InShow.getLogger(getApplication(), SplashActivity.class);
-        InShow.setDelimiter("\n");
-        InShow.setMaxFileSize(10);
+        logger = InShow.getLogger(getApplication(), SplashActivity.class);
+        InShow.setDelimiter(Constants.DELIMITER);
+        InShow.setMaxFileSize(Constants.MAX_LOG_FILE_SIZE);
         InShow.setFileName(Constants.LOGGER_LOG_FILENAME);
         InShow.setUseLogCatAppender(true);
         InShow.setUseFileAppender(true);
@@ -85,9 +85,9 @@ public class SplashActivity extends Activity {
                 + "Brand : " + Build.BRAND + ", " + "OS version : " + Build.VERSION.RELEASE
                 + ", " + "SDK version : " + Build.VERSION.SDK_INT);
         InShow.setRootLevel(Constants.LOG_LEVEL);
-        InShow.setRotationInterval(80000);
-        InShow.setTransmissionInterval(110000);
-        InShow.setLogFileAmountLimitation(100);
+        InShow.setRotationInterval(Constants.LOG_ROTATION_INTERVAL);
+        InShow.setTransmissionInterval(Constants.LOG_TRANSMISSION_INTERVAL);
+        InShow.setLogFileAmountLimitation(Constants.LOG_FILE_AMOUNT_LIMITATION);
 
         sharedPreferences = SharedPreferencesManager.getInstance(getApplicationContext()).getPreferences();
         sharedPreferencesEditor = sharedPreferences.edit();
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
         volleyService = new VolleyService(getApplicationContext());
 
         ProvisionUtil.setProvisionUrl(getString(R.string.provision_url));
-        new Thread(doProvision).start();
+        new Thread(provisionTask).start();
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -113,8 +113,8 @@ public class SplashActivity extends Activity {
                     assetId = sharedPreferences.getString("asset_id", null);
                     langPref = sharedPreferences.getString("lang", null);
                     final String portalUrl = sharedPreferences.getString("portalUrl", retrievePortalUrl());
-                    final String nonCriticalDestination = portalUrl + "ajax/saveMobileInfoLogs.do";
-                    final String criticalDestination = portalUrl + "ajax/saveMobileErrorLogs.do";
+                    final String nonCriticalDestination = portalUrl + Constants.DESTINATION_NON_CRITICAL_API;
+                    final String criticalDestination = portalUrl + Constants.DESTINATION_CRITICAL_API;
                     final String userId = sharedPreferences.getString("userId", null);
 
                     InShow.setDestinationNonCriticalApi(nonCriticalDestination);
@@ -130,14 +130,14 @@ public class SplashActivity extends Activity {
                 } else { //We access the app via an URI
                     // Retrieve URI data
                     final Uri dataUri = getIntent().getData();
-                    LOGGER.debug("The uri is: " + dataUri.toString());
+                    logger.debug("The uri is: " + dataUri.toString());
 
                     //Saving langPref
                     langPref = dataUri.getQueryParameter("lang");
 
                     final String portalUrl = retrievePortalUrl();
-                    final String nonCriticalDestination = retrieveRequestUrl("ajax/saveMobileInfoLogs.do");
-                    final String criticalDestination = retrieveRequestUrl("ajax/saveMobileErrorLogs.do");
+                    final String nonCriticalDestination = retrieveRequestUrl(Constants.DESTINATION_NON_CRITICAL_API);
+                    final String criticalDestination = retrieveRequestUrl(Constants.DESTINATION_CRITICAL_API);
 
                     InShow.setDestinationNonCriticalApi(nonCriticalDestination);
                     InShow.setDestinationCriticalApi(criticalDestination);
@@ -148,12 +148,12 @@ public class SplashActivity extends Activity {
 
                     final String requestUrl = createRequestUrl(userId, ltvKey);
 
-                    LOGGER.debug("User ID : " + userId + " Ltv Key : " + ltvKey + " Request URL : " + requestUrl);
+                    logger.debug("User ID : " + userId + " Ltv Key : " + ltvKey + " Request URL : " + requestUrl);
 
                     InShow.setUserId(userId);
 
                     if (userId == null || ltvKey == null || requestUrl == null) {
-                        LOGGER.error("A parameter is null: userId=" + userId + ", ltvKey=" + ltvKey + ", requestUrl=" +
+                        logger.error("A parameter is null: userId=" + userId + ", ltvKey=" + ltvKey + ", requestUrl=" +
                                 requestUrl);
                         displayAlert("Cannot Retrieve Content", null);
                     } else {
@@ -178,7 +178,7 @@ public class SplashActivity extends Activity {
         super.onDestroy();
     }
 
-    private Runnable doProvision = new Runnable() {
+    private Runnable provisionTask = new Runnable() {
         @Override
         public void run() {
             ProvisionUtil.doProvision();
@@ -247,7 +247,7 @@ public class SplashActivity extends Activity {
         try {
             url = new URL("https", dataUri.getHost(), dataUri.getPath());
         } catch (MalformedURLException malformedUrlException) {
-            LOGGER.error("The url is not valid", malformedUrlException);
+            logger.error("The url is not valid", malformedUrlException);
             displayAlert("An error has occured", null);
             malformedUrlException.printStackTrace();
         }
@@ -269,8 +269,7 @@ public class SplashActivity extends Activity {
     }
 
     private String retrieveRequestUrl(final String relativeUrl) {
-        final String portalUrl = retrievePortalUrl();
-        return portalUrl + relativeUrl;
+        return retrievePortalUrl() + relativeUrl;
     }
 
     private String retrievePortalUrl() {
@@ -297,7 +296,7 @@ public class SplashActivity extends Activity {
             jsonObject.put("ltvKey", ltvKey);
             jsonObject.put("ufsUrl", ufsUrl);
         } catch (JSONException e) {
-            LOGGER.error("Unable to create json object for request", e);
+            logger.error("Unable to create json object for request", e);
             displayAlert("An error has occured", null);
             return;
         }
@@ -314,7 +313,7 @@ public class SplashActivity extends Activity {
             }
 
             public void onError(VolleyError error) {
-                LOGGER.error(error.getMessage(), error);
+                logger.error(error.getMessage(), error);
                 displayAlert("An error has occured", null);
             }
         };
@@ -325,7 +324,7 @@ public class SplashActivity extends Activity {
         String dashContentUrl = null;
         String dashLicenseServerUrl = null;
         String assetId = null;
-        int runnerCode;
+        int resultCode;
 
         try {
             // If the verification was successful, we retrieve the content url
@@ -333,14 +332,14 @@ public class SplashActivity extends Activity {
                 dashContentUrl = jsonObject.getString("media_url");
                 dashLicenseServerUrl = jsonObject.getString("license_server_url");
                 assetId = jsonObject.getString("asset_id");
-                runnerCode = 1;
+                resultCode = 1;
             } else {
-                LOGGER.error("Media Url or License Server Url not available or null");
+                logger.error("Media Url or License Server Url not available or null");
                 displayAlert("Cannot Retrieve Content", null);
-                runnerCode = -1;
+                resultCode = -1;
             }
 
-            if (runnerCode != -1) {
+            if (resultCode != -1) {
                 //We save the media details
                 sharedPreferencesEditor.putString("mediaUrl", dashContentUrl);
                 sharedPreferencesEditor.putString("licenseServerUrl", dashLicenseServerUrl);
@@ -352,7 +351,7 @@ public class SplashActivity extends Activity {
                 playContent(dashContentUrl, dashLicenseServerUrl, null);
             }
         } catch (JSONException e) {
-            LOGGER.error("Exception while reading JSON", e);
+            logger.error("Exception while reading JSON", e);
             displayAlert("An error has occurred", null);
         }
     }
@@ -387,7 +386,7 @@ public class SplashActivity extends Activity {
             startActivity(PlayerActivity.makeIntent(this, dashContentUrl, dashLicenseServerUrl, adUrl, langPref));
             finish();
         } else {
-            LOGGER.error("No Dash Content");
+            logger.error("No Dash Content");
             displayAlert("Not Dash Content", null);
         }
     }
