@@ -166,7 +166,7 @@ public class AdLayout extends FrameLayout {
 			return validPreRoll;
 		}
 
-		Date current = new Date(System.currentTimeMillis());
+		Date current = new Date();
 		String url = "";
 		for (Ad ad : ads) {
 			if ((ad.getSectionPreview() == null || ad.getSectionPreview().trim().equals("")) &&
@@ -295,8 +295,7 @@ public class AdLayout extends FrameLayout {
 		protected Boolean loadAds(String... urls) {
 			try {
 				String catalogUrl = urls[0];
-				URL catalogUrlObj = new URL(catalogUrl);
-				NodeList adList = AccessoriesUtils.getAdNode(catalogUrlObj);
+				NodeList adList = AccessoriesUtils.getAdNode(new URL(catalogUrl));
 				if(adList == null || adList.getLength() == 0){
 					catalogUrl = bakCatalog;
 					adList = AccessoriesUtils.getAdNode(new URL(catalogUrl));
@@ -316,8 +315,8 @@ public class AdLayout extends FrameLayout {
 			}
 		}
 
-		protected void onResult(Boolean parseResutlt) {
-			if (parseResutlt) {
+		protected void onResult(Boolean loaded) {
+			if (loaded) {
 				validPreRoll = getValidPreRoll();
 				if (validPreRoll.equals("")) {
 					finishAd();

@@ -26,8 +26,7 @@ public class AccessoriesUtils {
 			} finally {
 				is.close();
 			}
-			NodeList nodeList = document.getElementsByTagName("Ad");
-			return nodeList;
+			return document.getElementsByTagName("Ad");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ public class Ad {
 	private String name;
 	private String sponsor;
 	private Date startDate;
-	private Date endData;
+	private Date endDate;
 	private String url;
 	private String sectionPreview;
 	private String roadblockBanner;
@@ -26,7 +26,7 @@ public class Ad {
 		this.sponsor = element.getAttribute("Sponsor");
 		this.isDefault = element.getAttribute("IsDefault");
 		this.startDate = string2Date(element.getAttribute("StartDate"));
-		this.endData = string2Date(element.getAttribute("EndDate"));
+		this.endDate = string2Date(element.getAttribute("EndDate"));
 		this.url = element.getAttribute("url");
 		this.sectionPreview = element.getAttribute("SectionPreview");
 		this.roadblockBanner = element.getAttribute("RoadblockBanner");
@@ -40,7 +40,7 @@ public class Ad {
 		this.sponsor = element.getAttribute("Sponsor");
 		this.isDefault = element.getAttribute("IsDefault");
 		this.startDate = string2Date(element.getAttribute("StartDate"));
-		this.endData = string2Date(element.getAttribute("EndDate"));
+		this.endDate = string2Date(element.getAttribute("EndDate"));
 		this.url = element.getAttribute("url");
 		this.sectionPreview = element.getAttribute("SectionPreview");
 		this.roadblockBanner = element.getAttribute("RoadblockBanner");
@@ -60,10 +60,10 @@ public class Ad {
 	}
 
 	/**
-	 * @return the endData
+	 * @return the endDate
 	 */
 	public Date getEndData() {
-		return endData;
+		return endDate;
 	}
 	/**
 	 * @return the id
@@ -120,10 +120,10 @@ public class Ad {
 		return url;
 	}
 	/**
-	 * @param endData the endData to set
+	 * @param endDate the endDate to set
 	 */
-	public void setEndData(Date endData) {
-		this.endData = endData;
+	public void setEndData(Date endDate) {
+		this.endDate = endDate;
 	}
 	/**
 	 * @param id the id to set

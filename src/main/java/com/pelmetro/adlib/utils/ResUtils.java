@@ -8,15 +8,15 @@ public class ResUtils {
 		int id = 0;
 		try {
 			Class<?>[] classes = Class.forName(packageName + ".R").getClasses();
-			Class<?> desireClass = null;
+			Class<?> resourceClass = null;
 			for (Class<?> cl : classes) {
 				if (cl.getName().split("\\$")[1].equals(className)) {
-					desireClass = cl;
+					resourceClass = cl;
 					break;
 				}
 			}
-			if (desireClass != null)
-				id = desireClass.getField(name).getInt(desireClass);
+			if (resourceClass != null)
+				id = resourceClass.getField(name).getInt(resourceClass);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -40,12 +40,12 @@ public class ResUtils {
 		return getResourceIdByName(context.getPackageName(), "drawable", drawableName);
 	}
 
-	public static int getResourceId(Context context, String id) {
-		return getResourceIdByName(context.getPackageName(), "id", id);
+	public static int getResourceId(Context context, String idName) {
+		return getResourceIdByName(context.getPackageName(), "id", idName);
 	}
 
-	public static int getResourceLayout(Context context, String id) {
-		return getResourceIdByName(context.getPackageName(), "layout", id);
+	public static int getResourceLayout(Context context, String layoutName) {
+		return getResourceIdByName(context.getPackageName(), "layout", layoutName);
 	}
 
 	public static int getResourceString(Context context, String stringName) {
