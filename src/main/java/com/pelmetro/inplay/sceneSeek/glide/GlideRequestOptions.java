@@ -64,8 +64,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   @CheckResult
   @NonNull
-  public static GlideRequestOptions ofPlaceholderRes(@DrawableRes int value) {
-    return new GlideRequestOptions().withPlaceholder(value);
+  public static GlideRequestOptions ofPlaceholderRes(@DrawableRes int id) {
+    return new GlideRequestOptions().withPlaceholder(id);
   }
 
   /**
@@ -97,20 +97,20 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   @CheckResult
   @NonNull
-  public static GlideRequestOptions ofPlaceholder(@Nullable Drawable value) {
-    return new GlideRequestOptions().withPlaceholder(value);
+  public static GlideRequestOptions ofPlaceholder(@Nullable Drawable drawable) {
+    return new GlideRequestOptions().withPlaceholder(drawable);
   }
 
   @CheckResult
   @NonNull
-  public static GlideRequestOptions ofPriority(@NonNull Priority value) {
-    return new GlideRequestOptions().withPriority(value);
+  public static GlideRequestOptions ofPriority(@NonNull Priority priority) {
+    return new GlideRequestOptions().withPriority(priority);
   }
 
   @CheckResult
   @NonNull
-  public static GlideRequestOptions ofFormat(@NonNull DecodeFormat value) {
-    return new GlideRequestOptions().withFormat(value);
+  public static GlideRequestOptions ofFormat(@NonNull DecodeFormat format) {
+    return new GlideRequestOptions().withFormat(format);
   }
 
   @CheckResult
@@ -131,8 +131,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    */
   @CheckResult
   @NonNull
-  public static GlideRequestOptions ofTransform(@NonNull Transformation<Bitmap> value) {
-    return new GlideRequestOptions().withTransform(value);
+  public static GlideRequestOptions ofTransform(@NonNull Transformation<Bitmap> transformation) {
+    return new GlideRequestOptions().withTransform(transformation);
   }
 
   @CheckResult
@@ -248,14 +248,14 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   @CheckResult
   @NonNull
-  public static GlideRequestOptions ofErrorRes(@DrawableRes int value) {
-    return new GlideRequestOptions().withError(value);
+  public static GlideRequestOptions ofErrorRes(@DrawableRes int id) {
+    return new GlideRequestOptions().withError(id);
   }
 
   @CheckResult
   @NonNull
-  public static GlideRequestOptions ofError(@Nullable Drawable value) {
-    return new GlideRequestOptions().withError(value);
+  public static GlideRequestOptions ofError(@Nullable Drawable drawable) {
+    return new GlideRequestOptions().withError(drawable);
   }
 
   /**

@@ -312,11 +312,11 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformation) {
+    public ImageRequestBuilder<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions= newOptions.transformAll(transformation);
+        requestOptions= newOptions.transformAll(transformations);
         return this;
     }
 
@@ -329,8 +329,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder apply(@NonNull RequestOptions requestOptions) {
-        return applyOptions(requestOptions);
+    public RequestBuilder apply(@NonNull RequestOptions options) {
+        return applyOptions(options);
     }
 
 
@@ -512,18 +512,17 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> maxRetries(@IntRange(from = 0) int maxRetries) {
+    public ImageRequestBuilder<TranscodeType> maxRetries(@IntRange(from = 0) int timeoutMillis) {
        GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
                 : new GlideRequestOptions().applyOptions(requestOptions);
-        requestOptions=newOptions.withTimeout(maxRetries);
+        requestOptions=newOptions.withTimeout(timeoutMillis);
         return this;
     }
 
 
     @CheckResult
     @NonNull
-    @SuppressWarnings("deprecation")
     public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
         GlideRequestOptions newOptions = getMutableOptions() instanceof GlideRequestOptions
                 ? (GlideRequestOptions) getMutableOptions()
@@ -739,7 +738,6 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     //region Cloneable Methods
-    @SuppressWarnings({"CheckResult", "unchecked"})
     @CheckResult
     public ImageRequestBuilder<TranscodeType> copy() {
         // The cast relies on the superclass clone keeping the runtime class of this builder. The

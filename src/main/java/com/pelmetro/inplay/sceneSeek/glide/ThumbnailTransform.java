@@ -8,7 +8,6 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.pelmetro.inplay.sceneSeek.model.SceneSeekSegment;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /**
@@ -16,7 +15,7 @@ import java.security.MessageDigest;
  */
 public class ThumbnailTransform extends BitmapTransformation {
     private static final String ID = "com.pelmetro.inplay.sceneSeek.glide.ThumbnailTransform";
-    private static final byte[] ID_BYTES = ID.getBytes(Charset.forName("UTF-8"));
+    private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
     private final int x;
     private final int y;
