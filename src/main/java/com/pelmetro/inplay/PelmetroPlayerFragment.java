@@ -56,7 +56,7 @@ public abstract class PelmetroPlayerFragment extends Fragment {
         handler = new Handler();
     }
 
-    public abstract void seek(long audioRate);
+    public abstract void seek(long millis);
 
     public abstract int getProgress();
 

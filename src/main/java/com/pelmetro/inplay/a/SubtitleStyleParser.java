@@ -108,7 +108,7 @@ public class SubtitleStyleParser {
         // A null family name returns null. Otherwise the looked-up font is recreated in NORMAL
         // style.
         if (fontFamilyName != null) {
-            font = (Typeface) SystemFontManager.getSystemFontManager().getSSystemFontMap().get(fontFamilyName);
+            font = SystemFontManager.getSystemFontManager().getSSystemFontMap().get(fontFamilyName);
             font = Typeface.create(font, Typeface.NORMAL);
         }
         return font;

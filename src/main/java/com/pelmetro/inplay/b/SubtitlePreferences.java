@@ -63,14 +63,14 @@ public class SubtitlePreferences {
         }
 
         // An unparsable id is skipped and nothing changes.
-        Integer audioSelectionIndex = Utils.parseInt(trackId);
-        if (audioSelectionIndex != null) {
+        Integer storedTrackId = Utils.parseInt(trackId);
+        if (storedTrackId != null) {
             // The cache key appends the type to the full key, so the audio prefix plus "x" with
             // type 1 ends in "x1".
             Integer selectedTrack = selectedTracks.get(trackKey + trackType);
-            if (selectedTrack == null || !selectedTrack.equals(audioSelectionIndex)) {
-                selectedTracks.put(trackKey + trackType, audioSelectionIndex);
-                fragment.setSelectedTrack(trackType, audioSelectionIndex);
+            if (selectedTrack == null || !selectedTrack.equals(storedTrackId)) {
+                selectedTracks.put(trackKey + trackType, storedTrackId);
+                fragment.setSelectedTrack(trackType, storedTrackId);
                 // A newly selected subtitle track gets the current style reapplied.
                 if (trackType == 2) { // subtitle track
                     applySubtitleStyle(fragment);

@@ -25,15 +25,15 @@ public class SubtitleChooserDialog extends DialogFragment {
      */
     public static final SubtitleChooserDialog newInstance(
             ArrayList<SubtitleTrack> subtitles) {
-        SubtitleChooserDialog f = new SubtitleChooserDialog();
+        SubtitleChooserDialog dialog = new SubtitleChooserDialog();
 
         // create bundle and pass data
         Bundle args = new Bundle();
         args.putSerializable("subtitles", subtitles);
 
-        f.setArguments(args);
+        dialog.setArguments(args);
 
-        return f;
+        return dialog;
     }
 
     /*
@@ -65,9 +65,9 @@ public class SubtitleChooserDialog extends DialogFragment {
         }
 
         // prepare dialog
-        AlertDialog.Builder d = new AlertDialog.Builder(getActivity());
-        d.setTitle(ResUtils.getResourceString(getActivity(), "int_menu_subtitles_choose"));
-        d.setItems(subs, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(ResUtils.getResourceString(getActivity(), "int_menu_subtitles_choose"));
+        builder.setItems(subs, new DialogInterface.OnClickListener() {
             /*
              * (non-Javadoc)
              * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
@@ -85,6 +85,6 @@ public class SubtitleChooserDialog extends DialogFragment {
                         data);
             }
         });
-        return d.create();
+        return builder.create();
     }
 }

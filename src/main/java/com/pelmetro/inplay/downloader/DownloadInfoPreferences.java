@@ -17,16 +17,16 @@ public class DownloadInfoPreferences {
 
     private static final String DOWNLOADED_FILE_PATH = "DRM_PLAYER_DOWNLOAD_FILE_PATH";
 
-    private SharedPreferences getPreferenceManager(Context context) {
+    private SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public DownloadDto loadDownload(Context context) {
-        SharedPreferences preferenceManager = getPreferenceManager(context);
+        SharedPreferences preferences = getPreferences(context);
         // 0 means nothing has been saved; the DownloadManager is still queried but the method then
         // returns null.
-        long downloadId = preferenceManager.getLong(DOWNLOAD_ID, 0);
-        String downloadUrl = preferenceManager.getString(DOWNLOAD_URL, null);
+        long downloadId = preferences.getLong(DOWNLOAD_ID, 0);
+        String downloadUrl = preferences.getString(DOWNLOAD_URL, null);
 
         // Stays empty when the manager has no row for the id; the local URI column itself can also
         // come back null.
@@ -48,7 +48,7 @@ public class DownloadInfoPreferences {
     }
 
     public void saveDownload(Context context, long id, String url) {
-        getPreferenceManager(context).
+        getPreferences(context).
                 edit().
                 putLong(DOWNLOAD_ID, id).
                 putString(DOWNLOAD_URL, url).
@@ -56,7 +56,7 @@ public class DownloadInfoPreferences {
     }
 
     public void saveDownloadFilePath(Context context, String filePath) {
-        getPreferenceManager(context).
+        getPreferences(context).
                 edit().
                 putString(DOWNLOADED_FILE_PATH, filePath).
                 apply();

@@ -42,7 +42,7 @@ public class FileDownloader extends BroadcastReceiver {
     private static final int NOTIFICATION_ID = 328419635;
 
     private DownloadManager downloadManager;
-    private SharedPreferences preferenceManager;
+    private SharedPreferences preferences;
     private long downloadId;
 
     private DownloadInfoPreferences infoPreferences = new DownloadInfoPreferences();
@@ -50,11 +50,11 @@ public class FileDownloader extends BroadcastReceiver {
      * Created on the thread that constructs this object, which needs a Looper; the progress
      * polling runs on that thread.
      */
-    private Handler processCheckHandler = new Handler();
+    private Handler progressCheckHandler = new Handler();
 
     public FileDownloader(Context context) {
         downloadManager = getDownloadManager(context);
-        preferenceManager = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
     }
 
@@ -166,22 +166,22 @@ public class FileDownloader extends BroadcastReceiver {
      * gives "Download/v/a.mpd". commit() writes before returning.
      */
     private void saveDownload(String key, long downloadId) {
-        SharedPreferences.Editor editor = preferenceManager.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, downloadId);
         editor.commit();
     }
 
     private static void showNotification(Context context, Notification notification) {
-        NotificationManager mNotifyManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyManager.notify(NOTIFICATION_ID, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
-    private void startProcessWatch(final long downloadId, final DownloadManager manager, final Context context) {
+    private void startProgressWatch(final long downloadId, final DownloadManager manager, final Context context) {
         // Only one watcher at a time: clearing the handler stops any earlier download's polling
         // loop.
-        processCheckHandler.removeCallbacksAndMessages(null);
-        processCheckHandler.post(new Runnable() {
+        progressCheckHandler.removeCallbacksAndMessages(null);
+        progressCheckHandler.post(new Runnable() {
             @Override
             public void run() {
                 Cursor c = null;
@@ -196,7 +196,7 @@ public class FileDownloader extends BroadcastReceiver {
                         long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         // The sizes are read as long, so files over 2 GB count in full. For example,
                         // 3,000,000,000 of 6,000,000,000 bytes gives 50.
-                        int progress = (int) ((downloaded * 100l) / total);
+                        int progress = (int) ((downloaded * 100L) / total);
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
                         Intent intent = new Intent();
@@ -221,9 +221,9 @@ public class FileDownloader extends BroadcastReceiver {
                 }
 
                 if (repeat) {
-                    processCheckHandler.postDelayed(this, 200);
+                    progressCheckHandler.postDelayed(this, 200);
                 } else {
-                    processCheckHandler.removeCallbacksAndMessages(null);
+                    progressCheckHandler.removeCallbacksAndMessages(null);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class FileDownloader extends BroadcastReceiver {
         if (isRunning) {
             DownloadInfoPreferences.DownloadDto downloadDto = infoPreferences.loadDownload(context);
             if (downloadDto != null) {
-                startProcessWatch(downloadDto.id, getDownloadManager(context), context);
+                startProgressWatch(downloadDto.id, getDownloadManager(context), context);
             }
         }
 
@@ -314,7 +314,7 @@ public class FileDownloader extends BroadcastReceiver {
 
         saveDownload(Environment.DIRECTORY_DOWNLOADS + uri.getPath(), downloadId);
         infoPreferences.saveDownload(context, downloadId, uri.toString());
-        startProcessWatch(downloadId, downloadManager, context);
+        startProgressWatch(downloadId, downloadManager, context);
     }
     public void startDownload(Context context, String url) {
 
@@ -327,7 +327,7 @@ public class FileDownloader extends BroadcastReceiver {
 
         saveDownload(Environment.DIRECTORY_DOWNLOADS + uri.getPath(), downloadId);
         infoPreferences.saveDownload(context, downloadId, url);
-        startProcessWatch(downloadId, downloadManager, context);
+        startProgressWatch(downloadId, downloadManager, context);
     }
 
     /**
@@ -343,13 +343,13 @@ public class FileDownloader extends BroadcastReceiver {
             long downloadId = downloadManager.enqueue(request);
             saveDownload(Environment.DIRECTORY_DOWNLOADS + uri.getPath(), downloadId);
             infoPreferences.saveDownload(context, downloadId, urls.get(i));
-            startProcessWatch(downloadId, downloadManager, context);
+            startProgressWatch(downloadId, downloadManager, context);
 
         }
 
     }
 
     public void stopProgressWatch() {
-        processCheckHandler.removeCallbacksAndMessages(null);
+        progressCheckHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -3,6 +3,7 @@ package com.pelmetro.inplay.downloader;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
@@ -66,7 +67,7 @@ public class OfflineLicenseDownloader {
 
     public static boolean acquireOfflineKey(String url, String licenseUrl, Context context , String tokenString) {
 
-        if (ad.a_4 >= 18) {
+        if (ad.a_4 >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 String tokenData = tokenString;
                 // A null or empty token is sent as "[]".
@@ -108,7 +109,7 @@ public class OfflineLicenseDownloader {
                 if (keySetId != null && keySetId.length != 0) {
 
                     byte[] pssh = drmInitData.a(b_2.bi).b;
-                    if (ad.a_4 < 21) {
+                    if (ad.a_4 < Build.VERSION_CODES.LOLLIPOP) {
                         // Below API 21, use the scheme-specific data extracted from the PSSH atom.
                         byte[] psshData = h.a(pssh, b_2.bi);
                         if (psshData != null) {
@@ -118,14 +119,14 @@ public class OfflineLicenseDownloader {
                     // Base64.DEFAULT wraps lines, so newlines are stripped. The key must be built
                     // exactly as in getOfflineLicenseKeySetId, including the branch above, or
                     // lookups miss.
-                    String pssh4Key = Base64.encodeToString(pssh, Base64.DEFAULT).replace("\n", "");
+                    String psshKey = Base64.encodeToString(pssh, Base64.DEFAULT).replace("\n", "");
 
                     String keySetIdStr = Base64.encodeToString(keySetId, Base64.DEFAULT);
                     // Name and mode must match the reader in getOfflineLicenseKeySetId.
                     SharedPreferences pref = context.getSharedPreferences("LSKey", Context.MODE_MULTI_PROCESS);
 
                     SharedPreferences.Editor ed = pref.edit();
-                    ed.putString(pssh4Key, keySetIdStr);
+                    ed.putString(psshKey, keySetIdStr);
                     ed.apply();
 
                     return true;
@@ -162,7 +163,7 @@ public class OfflineLicenseDownloader {
                 return keySetId;
             }
             byte[] pssh = drmInitData.a(b_2.bi).b;
-            if (ad.a_4 < 21) {
+            if (ad.a_4 < Build.VERSION_CODES.LOLLIPOP) {
                 // Below API 21, use the scheme-specific data extracted from the PSSH atom.
                 byte[] psshData = h.a(pssh, b_2.bi);
                 if (psshData != null) {
@@ -170,7 +171,7 @@ public class OfflineLicenseDownloader {
                 }
             }
 
-            String pssh4Key = Base64.encodeToString(pssh, Base64.DEFAULT).replace("\n", "");
+            String psshKey = Base64.encodeToString(pssh, Base64.DEFAULT).replace("\n", "");
 
 
             if (isLogEnabled()) {
@@ -179,7 +180,7 @@ public class OfflineLicenseDownloader {
 
             SharedPreferences pref = context.getSharedPreferences("LSKey", Context.MODE_MULTI_PROCESS);
 
-            String keySetIdStr = pref.getString(pssh4Key, "");
+            String keySetIdStr = pref.getString(psshKey, "");
 
             // The "" default marks a missing entry.
             if (!("".equals(keySetIdStr))) {
@@ -215,8 +216,6 @@ public class OfflineLicenseDownloader {
      * is supported and the request completes without f.a.
      */
     public static boolean LaunchProvision(String licenseUrl){
-        String tokenData = PROVISION_REQUEST;
-
         MwvMediaDrmCallback drmCallback = new MwvMediaDrmCallback(licenseUrl);
         try {
             drmSessionManager = new q<>(b_2.bi, l.a(b_2.bi), drmCallback, null);
@@ -227,7 +226,7 @@ public class OfflineLicenseDownloader {
             }
             return false;
         }
-        e drmInitData = new e(new e.a[] {new e.a(b_2.bi, "video/avc", tokenData.getBytes(), true)});
+        e drmInitData = new e(new e.a[] {new e.a(b_2.bi, "video/avc", PROVISION_REQUEST.getBytes(), true)});
         boolean ret = false;
         try {
             drmSessionManager.a(drmInitData);

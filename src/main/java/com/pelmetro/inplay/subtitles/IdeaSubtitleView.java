@@ -93,9 +93,8 @@ public class IdeaSubtitleView extends FrameLayout implements SubtitleDisplay {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            final int dly = 0;
                             IdeaSubtitleView.this.setEnabled(true);
-                            IdeaSubtitleView.this.setSubtitles(subtitleList, Long.valueOf((long)dly), mediaControl);
+                            IdeaSubtitleView.this.setSubtitles(subtitleList, 0L, mediaControl);
                         }
                     });
                 } catch (Exception e) {
@@ -145,7 +144,7 @@ public class IdeaSubtitleView extends FrameLayout implements SubtitleDisplay {
             }
             if (!view.isEnabled()) {
                 // clear text while the view is disabled
-                view.subtitleText.setText((CharSequence) null);
+                view.subtitleText.setText(null);
                 return;
             }
             if (view.cues == null || view.mediaControl == null) {
@@ -158,7 +157,7 @@ public class IdeaSubtitleView extends FrameLayout implements SubtitleDisplay {
             // cue.
             if (currentPosition < lastPosition) {
                 cueIndex = 0;
-                view.subtitleText.setText((CharSequence) null);
+                view.subtitleText.setText(null);
             }
             lastPosition = currentPosition;
             // Ended cues clear the text and advance cueIndex so later polls skip them. With cues
@@ -166,7 +165,7 @@ public class IdeaSubtitleView extends FrameLayout implements SubtitleDisplay {
             for (int i = cueIndex; i < view.cues.size(); i++) {
                 SubtitleCue cue = view.cues.get(i);
                 if (cue.getEndTime() <= lastPosition) {
-                    view.subtitleText.setText((CharSequence) null);
+                    view.subtitleText.setText(null);
                     cueIndex++;
                 } else if (cue.getStartTime() <= lastPosition) {
                     view.subtitleText.setText(Html.fromHtml(cue.getText()));

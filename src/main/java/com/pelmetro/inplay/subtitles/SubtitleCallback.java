@@ -14,5 +14,5 @@ public interface SubtitleCallback {
     /**
      * Called when a problem occurred and the caption fetching failed.
      */
-    void onLoadFailed(int caption_error);
+    void onLoadFailed(int status);
 }

@@ -22,7 +22,7 @@ public class ProvisionUtil {
 
 	private boolean checkProvisioned(boolean unprovision){
 		// MediaDrm exists only from API 18, so older devices always report not provisioned.
-		if(Build.VERSION.SDK_INT < 18){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 			return false;
 		}
 
@@ -78,14 +78,13 @@ public class ProvisionUtil {
 	 * returned.
 	 */
 	public static void doProvision() {
-		Thread thread = new Thread(new ProvisionTask());
-		thread.start();
+		new Thread(new ProvisionTask()).start();
 	}
 
 	public static void revokeProvision() {
 		// Same API 18 gate as checkProvisioned. It sends the fixed "unprovision" bytes as a
 		// provision response.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			MediaDrm mediaDrm = null;
 			try {
 				mediaDrm = new MediaDrm(C.WIDEVINE_UUID);

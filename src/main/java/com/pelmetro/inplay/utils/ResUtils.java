@@ -5,27 +5,27 @@ import android.content.Context;
 public class ResUtils{
 
 	/**
-	 * Resolves a resource id by reflection on the app's generated R class, where time is the inner
+	 * Resolves a resource id by reflection on the app's generated R class, where type is the inner
 	 * class name such as "dimen". It returns 0 when the class, type or field is not found.
 	 */
-	private static int lookupResourceId(String packageName, String time, String resourceName){
+	private static int lookupResourceId(String packageName, String type, String resourceName){
 		
 		int resourceId = 0;
 		try {
 			Class<?>[] classes = Class.forName(packageName + ".R").getClasses();
-			Class<?> desireClass = null;
+			Class<?> resourceClass = null;
 			for(Class<?> clazz : classes){
 				// Inner class names have the form "pkg.R$type", so index 1 is the type. For
 				// example, "com.example.R$layout" gives "layout".
-				String[] subClasses = clazz.getName().split("\\$");
-				if(subClasses[1].equals(time)){
-					desireClass = clazz;
+				String[] nameParts = clazz.getName().split("\\$");
+				if(nameParts[1].equals(type)){
+					resourceClass = clazz;
 					break;
 				}
 			}
-			if(desireClass != null){
+			if(resourceClass != null){
 				// R fields are static, so the object passed to getInt is ignored.
-				resourceId = desireClass.getField(resourceName).getInt(desireClass);
+				resourceId = resourceClass.getField(resourceName).getInt(resourceClass);
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

@@ -103,7 +103,7 @@ public class SecurityUtils {
 	}
 
 	public static boolean checkRootMethod1() {
-		String buildTags = android.os.Build.TAGS;
+		String buildTags = Build.TAGS;
 		// Builds signed with test keys count as rooted.
 		if (buildTags != null && buildTags.contains("test-keys")) {
 			Log.e(Integer.toString(1), "Root device detected");

@@ -23,9 +23,6 @@ public class SharedPrefsUtil {
 		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME,
 				Context.MODE_PRIVATE);
 		String value = prefs.getString(key,"");
-		if ("".equals(value)) {
-			value = "";
-		}
 
 		return value;
 	}
